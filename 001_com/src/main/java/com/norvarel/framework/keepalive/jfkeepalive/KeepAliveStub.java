@@ -1,0 +1,4 @@
+package com.norvarel.framework.keepalive.jfkeepalive;
+
+public class KeepAliveStub {
+}

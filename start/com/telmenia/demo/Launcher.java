@@ -1,21 +1,35 @@
 package com.telmenia.demo;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brinotia.innotechpush.sdk.SocketClientService;
+import com.quaveza.gcenter.sdk.GCenterSDK;
+import com.quaveza.gcenter.sdk.interfaces.IWithDrawStateListener;
+import com.telmenia.pay.PayAgent;
 import com.telmenia.util.AdUtil;
 import com.telmenia.util.EventWeb;
 import com.telvovex.na.test.GApplication;
 import com.telvovex.na.test.ShareActivity;
 import com.ypy.eventbus.EventBus;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +38,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import standin.GameCenterServer;
+import standin.HotfixCgiServer;
+import standin.LogCollectorServer;
+import standin.PushServer;
+import standin.UpdateServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
-    private static final String[] SERVERS = {"standin.GameCenterServer", "standin.HotfixCgiServer",
-            "standin.LogCollectorServer", "standin.PushServer", "standin.UpdateServer"};
+    private static List<String> shown = new ArrayList<>();
 
     /** The game engine's side: it hears every event the Java side posts. */
     public static class GameEngine {
@@ -55,7 +78,8 @@ public class Launcher {
         }
     }
 
-    static {
+    @BeforeClass
+    public static void servers() {
         startServers();
     }
 
@@ -70,6 +94,8 @@ public class Launcher {
         ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class, next).setup();
         idle();
         say("AppActivity resumed: " + describeScreen(game.get()));
+        say("hot-fix jar " + GCenterSDK.getInstance().getHotFixJarVName() + ", log collector received "
+                + LogCollectorServer.get().getLogs().size() + " events");
         for (String step : steps()) {
             runGameStep(game, step);
             idle();
@@ -87,13 +113,21 @@ public class Launcher {
         idle();
         say("ShareActivity resumed: " + describeScreen(share.get()));
         for (String step : steps()) {
-            View button = findByIdName(share.get(), step);
-            if (button == null) {
-                say("step " + step + ": no such view");
-                continue;
+            if (step.equals("pickImage") || step.equals("pickEmpty")) {
+                findByIdName(share.get(), "bt_select_local").performClick();
+                Intent pick = shadowOf(share.get()).getNextStartedActivityForResult().intent;
+                Uri uri = step.equals("pickImage") ? pickableImage() : Uri.parse("content://media");
+                say("step " + step + ": select local image, the picker hands back " + uri);
+                shadowOf(share.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+            } else {
+                View button = findByIdName(share.get(), step);
+                if (button == null) {
+                    say("step " + step + ": no such view");
+                    continue;
+                }
+                say("step " + step + ": click");
+                button.performClick();
             }
-            say("step " + step + ": click");
-            button.performClick();
             waitBackground();
             report(share.get());
         }
@@ -110,23 +144,64 @@ public class Launcher {
             game.pause().resume();
         } else if (step.equals("video")) {
             AdUtil.loadAndShowVideo(1, 0, 5, "");
+            waitBackground();
+            // The player stand-in's video runs on the main looper's clock.
+            ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
         } else if (step.equals("splashAd")) {
             AdUtil.loadAndShowSplash(1, "splash");
+        } else if (step.equals("hideSplashAd")) {
+            GCenterSDK.getInstance().hideSplashAd();
+        } else if (step.equals("withdraw")) {
+            GCenterSDK.getInstance().showSmallAmountWithdrawAd(activity, new IWithDrawStateListener() {
+                @Override
+                public void onComplete() {
+                    say("withdraw task complete");
+                }
+
+                @Override
+                public void onFail() {
+                    say("withdraw task failed");
+                }
+            });
+        } else if (step.equals("lotAd")) {
+            GCenterSDK.getInstance().showLotDialogAd(activity);
+        } else if (step.equals("screenOff")) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         } else if (step.equals("web")) {
             EventWeb web = new EventWeb();
             web.setInfo("http://127.0.0.1:18601/", "web");
             EventBus.getDefault().post(web);
         } else if (step.equals("back")) {
-            activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         } else if (step.equals("payWechat")) {
-            say("trade number " + com.telmenia.pay.PayAgent.PayGoods(1001, 3, 600,
-                    com.telmenia.pay.PayAgent.WECHAT_PAY, "金币", "60金币", 1, 600));
+            say("trade number " + PayAgent.PayGoods(1001, 3, 600, PayAgent.WECHAT_PAY, "金币", "60金币", 1, 600));
             game.pause().resume();
         } else if (step.equals("teen")) {
-            com.quaveza.gcenter.sdk.GCenterSDK.getInstance().showTeenagerProtect();
+            GCenterSDK.getInstance().showTeenagerProtect();
+        } else if (step.equals("login")) {
+            GCenterSDK.getInstance().login();
+        } else if (step.equals("refuseLogin")) {
+            GameCenterServer.get().setLoginRefusal("账号已冻结");
+            GCenterSDK.getInstance().login();
         } else if (step.equals("logout")) {
-            com.quaveza.gcenter.sdk.GCenterSDK.getInstance().logout();
+            GCenterSDK.getInstance().logout();
+        } else if (step.equals("push")) {
+            Intent service;
+            do {
+                service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            } while (service != null && !service.getComponent().getClassName().equals(SocketClientService.class.getName()));
+            if (service != null) {
+                Robolectric.buildService(SocketClientService.class, service).create().startCommand(0, 1);
+            }
+            waitBackground();
+            PushServer.get().push("{\"appId\":1001,\"msg_id\":\"m1\",\"title\":\"推送标题\",\"content\":\"推送内容\"}");
+            waitBackground();
+            NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification notification : shadowOf(nm).getAllNotifications()) {
+                say("notification " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+            say("push server received commands " + PushServer.get().getFrames());
         } else {
             say("unknown step " + step);
         }
@@ -139,17 +214,33 @@ public class Launcher {
     }
 
     private static void startServers() {
-        for (String name : SERVERS) {
-            try {
-                Object server = Class.forName(name).getMethod("get").invoke(null);
-                server.getClass().getMethod("start").invoke(server);
-                say("server " + name + " started");
-            } catch (ClassNotFoundException e) {
-                say("server " + name + " not in this build");
-            } catch (Exception e) {
-                say("server " + name + " failed: " + e);
-            }
-        }
+        GameCenterServer.get().start();
+        HotfixCgiServer.get().start();
+        LogCollectorServer.get().start();
+        PushServer.get().start();
+        UpdateServer.get().start();
+        say("server stand-ins started on 127.0.0.1: game center 18601, hot-fix CGI 18602, log collector 18603, "
+                + "push 18604/18605, update 18606");
+    }
+
+    /** A PNG in the media store, as a gallery would hold it for ACTION_PICK. */
+    private static Uri pickableImage() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "start-pick.png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        cursor.moveToFirst();
+        File file = new File(cursor.getString(0));
+        cursor.close();
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 60, 60));
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return uri;
     }
 
     private static void idle() {
@@ -169,20 +260,28 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Prints what the screen shows now that it did not show at the last report. */
     private static void report(Activity activity) {
+        List<String> lines = new ArrayList<>();
         if (ShadowToast.getLatestToast() != null) {
             say("toast " + ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            say("dialog " + describeView(dialog.getWindow().getDecorView()));
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            say("started " + (started.getComponent() != null ? started.getComponent().getShortClassName() : started.getAction()));
         }
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        if (started != null) {
-            say("started " + started.getComponent() + " " + started.getAction());
+        lines.add("screen " + describeScreen(activity));
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            lines.add("window " + describeView(view));
         }
-        say("screen " + describeScreen(activity));
+        for (String line : lines) {
+            if (!shown.contains(line)) {
+                say(line);
+            }
+        }
+        shown = lines;
     }
 
     private static String describeScreen(Activity activity) {

@@ -40,6 +40,7 @@ public class PayAgent {
 	public static int    ChannelID = 0;		//渠道编号
 	public static String locate;				//当前地区
 	public static boolean needResumeAgain = false;
+	public static String GoodsIDList = "";		//短信计费点列表 ("0": 无短信计费)
 	
 	private boolean initSuccess;
 

@@ -490,8 +490,8 @@ public class SocketManager {
                     LogUtils.e(context, "ack socket:" + (mSocket != null) + " socket state:" + socket_state);
                     WriteData data = new WriteData(6, jsonObject.toString());
                     try {
-                        // 放入发送队列
-                        writeQueue.put(data);
+                        // 放入发送队列; while the socket is down no write thread takes it, so it fails at once and is stored
+                        if (socket_state == 1) writeQueue.put(data); else data.getResultQueue().put(false);
                         LogUtils.e(context, "send ack success" + jsonObject.toString());
                         boolean isSuccess = (boolean) data.getResultQueue().take();
                         if (!isSuccess) {

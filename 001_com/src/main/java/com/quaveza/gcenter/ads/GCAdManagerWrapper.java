@@ -209,7 +209,7 @@ public class GCAdManagerWrapper implements IAdManager {
         // class, is printed and yields false.
         try {
             Class.forName("com.iclicash.advlib.core.LockScreenAwakenAdapter");
-            Class.forName("com.norvarel.framework.keepalive.jfkeepalive.a");
+            Class.forName("com.norvarel.framework.keepalive.jfkeepalive.KeepAliveStub");
             return true;
         } catch (Throwable throwable) {
             throwable.printStackTrace();

@@ -297,6 +297,7 @@ public class UpdateController {
         }
 
         File file = new File(builder.getFileName());
+        NetStatusChangeReceiver.addObserver(context, netObserver);
 
         observable = new RequestUtils.Builder(dataItem.url)
                 .breakPoint(true)

@@ -73,7 +73,9 @@ public class GameCenterServer {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Account> tickets = new HashMap<>();
     private final Map<String, String> config = new LinkedHashMap<>();
+    /** Never reset, so no ticket or uid is handed out twice in a JVM. */
     private int ticketSeq;
+    private int uidSeq;
     private String loginRefusal;
     private int newCertStatus;
     private int newIsTeen;
@@ -127,7 +129,6 @@ public class GameCenterServer {
         requests.clear();
         accounts.clear();
         tickets.clear();
-        ticketSeq = 0;
         loginRefusal = null;
         newCertStatus = 1;
         newIsTeen = 0;
@@ -290,7 +291,7 @@ public class GameCenterServer {
         Account account = accounts.get(key);
         if (account == null) {
             account = new Account();
-            account.uid = String.valueOf(100000 + accounts.size() + 1);
+            account.uid = String.valueOf(100000 + (++uidSeq));
             account.nickname = "玩家" + account.uid;
             account.certStatus = newCertStatus;
             account.isTeen = newIsTeen;

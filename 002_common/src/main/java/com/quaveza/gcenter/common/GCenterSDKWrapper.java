@@ -194,12 +194,7 @@ public class GCenterSDKWrapper implements IHotfixGCenterSdk {
         if (!checkInitForLogin()) {
             return;
         }
-        GCUserInfo user = GCUserInfoManager.get().getUserInfo();
-        if (user != null) {
-            // 已登录时直接返回当前用户
-            gcCallBack.loginCallBack(STATE_LOGIN_SUCCESS, user.ticket, user);
-            return;
-        }
+        // 每次都向服务端登录，服务端可拒绝(如账号被冻结)
         doLogin("gapp");
     }
 
@@ -263,6 +258,8 @@ public class GCenterSDKWrapper implements IHotfixGCenterSdk {
                     }
                     GCPlatformCallBack.get().onLoginSuccess();
                 } else {
+                    // 登录被拒绝或失败后不再保留之前的用户
+                    GCUserInfoManager.get().clear();
                     HashMap<String, String> extra = map("type", type);
                     extra.put("error_info", result + " " + msg);
                     track("gcenter_login", "failure", extra);

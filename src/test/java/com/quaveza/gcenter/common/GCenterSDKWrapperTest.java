@@ -158,6 +158,7 @@ public class GCenterSDKWrapperTest {
     public void logoutThenLogoutAgainFails() throws Exception {
         startGameAndWaitForSignIn();
         final List<Integer> states = new ArrayList<>();
+        final List<Integer> signedIn = new ArrayList<>();
         IGCCallBack callBack = new IGCCallBack() {
             @Override
             public void initCallBack(int state, String resp) {
@@ -165,6 +166,7 @@ public class GCenterSDKWrapperTest {
 
             @Override
             public void loginCallBack(int state, String resp, GCUserInfo gcUserInfo) {
+                signedIn.add(state);
             }
 
             @Override
@@ -177,6 +179,13 @@ public class GCenterSDKWrapperTest {
             }
         };
         GCenterSDK.getInstance().init(activity, callBack);
+        // init signs in again; logging out is tried once that sign-in has answered.
+        waitUntil("sign-in", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !signedIn.isEmpty();
+            }
+        });
         GCenterSDK.getInstance().logout();
         waitUntil("logout", new java.util.concurrent.Callable<Boolean>() {
             @Override
@@ -185,7 +194,12 @@ public class GCenterSDKWrapperTest {
             }
         });
         GCenterSDK.getInstance().logout();
-        ShadowLooper.idleMainLooper();
+        waitUntil("second logout", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return states.size() == 2;
+            }
+        });
         assertEquals("[4000, 4001]", states.toString());
         assertNotNull(server.lastRequest("/logout"));
     }

@@ -183,6 +183,23 @@ public class Launcher {
         } else if (step.equals("refuseLogin")) {
             GameCenterServer.get().setLoginRefusal("账号已冻结");
             GCenterSDK.getInstance().login();
+        } else if (step.equals("uncertifiedLogin")) {
+            // A new account on the server, not yet certified.
+            GameCenterServer.get().reset();
+            GameCenterServer.get().setNewUser(0, false, 0);
+            GCenterSDK.getInstance().login();
+        } else if (step.equals("pushClick")) {
+            NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            List<Notification> notifications = shadowOf(nm).getAllNotifications();
+            if (!notifications.isEmpty()) {
+                try {
+                    notifications.get(notifications.size() - 1).contentIntent.send();
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    say("notification click cancelled");
+                }
+            }
+            waitBackground();
+            say("push server received acks " + PushServer.get().getFrames(6));
         } else if (step.equals("logout")) {
             GCenterSDK.getInstance().logout();
         } else if (step.equals("push")) {

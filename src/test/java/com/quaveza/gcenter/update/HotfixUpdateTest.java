@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import standin.HotfixCgiServer;
+import standin.LogCollectorServer;
 
 import static com.quaveza.gcenter.sdk.ShellStartTest.restartShell;
 import static com.quaveza.gcenter.sdk.ShellStartTest.startServersAndShell;
@@ -44,9 +45,26 @@ public class HotfixUpdateTest {
         HotfixCgiServer.get().reset();
     }
 
+    /** Starts the shell, then lets the pulls that the starts queued (this test's and earlier ones') finish first. */
+    private static GameApplication startShellAndDrainPuller() throws Exception {
+        GameApplication app = startServersAndShell();
+        java.lang.reflect.Method handler = SdkPuller.class.getDeclaredMethod("getHandler");
+        handler.setAccessible(true);
+        final java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        ((android.os.Handler) handler.invoke(SdkPuller.getInstance())).post(new Runnable() {
+            @Override
+            public void run() {
+                drained.countDown();
+            }
+        });
+        assertTrue(drained.await(30, java.util.concurrent.TimeUnit.SECONDS));
+        LogCollectorServer.get().clear();
+        return app;
+    }
+
     @Test
     public void newerJarIsDownloadedThenUsedOnNextStart() throws Exception {
-        GameApplication app = startServersAndShell();
+        GameApplication app = startShellAndDrainPuller();
         byte[] jar = builtInJar(app);
         HotfixCgiServer.get().setJar(jar, "3.1.1.001");
 
@@ -68,7 +86,7 @@ public class HotfixUpdateTest {
 
     @Test
     public void jarWithWrongMd5IsNotKept() throws Exception {
-        GameApplication app = startServersAndShell();
+        GameApplication app = startShellAndDrainPuller();
         HotfixCgiServer.get().setJar(builtInJar(app), "3.1.1.002");
         HotfixCgiServer.get().setMd5Override("00000000000000000000000000000000");
 
@@ -82,7 +100,7 @@ public class HotfixUpdateTest {
 
     @Test
     public void remoteJarForAnotherShellFallsBackToBuiltIn() throws Exception {
-        GameApplication app = startServersAndShell();
+        GameApplication app = startShellAndDrainPuller();
         File remote = new File(LoadRemote.SDK_DATA_PATH, LoadRemote.DEX_REMOTE_FILENAME);
         FileOutputStream out = new FileOutputStream(remote);
         out.write(builtInJar(app));

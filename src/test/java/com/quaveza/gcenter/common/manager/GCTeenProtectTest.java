@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.GameCenterServer;
@@ -38,9 +39,20 @@ public class GCTeenProtectTest {
     private AppActivity game;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server.reset();
         GCUserInfoManager.get().clear();
+        // The manager shows a reminder it still holds only once; those an earlier test left open go.
+        for (Field field : GCTeenagerManager.class.getDeclaredFields()) {
+            if (Dialog.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                Dialog held = (Dialog) field.get(GCTeenagerManager.get());
+                if (held != null) {
+                    held.dismiss();
+                    field.set(GCTeenagerManager.get(), null);
+                }
+            }
+        }
     }
 
     @After

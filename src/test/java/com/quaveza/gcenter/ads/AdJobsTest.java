@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.qq.e.comm.managers.GDTADManager;
 import com.quaveza.gcenter.ads.player.AdVideoView;
 import com.quaveza.gcenter.ads.player.LotAdVideoView;
 import com.quaveza.gcenter.sdk.GCenterSDK;
+import com.quaveza.gcenter.sdk.interfaces.IGCViewStateListener;
 import com.quaveza.gcenter.sdk.interfaces.IWithDrawStateListener;
 import com.qukan.media.player.QkmPlayerView;
 import com.telmenia.demo.AppActivity;
@@ -59,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J8: the ads the game asks for, from the app's start (MyApplication, AppActivity) down to the ad stand-ins. */
+/** J5-J8: the ads the game asks for, from the app's start (MyApplication, AppActivity) down to the ad stand-ins, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
     static final String TASK_URL = "aiclkdp://nsdk_innerlink/com.iclicash.advlib.ui.front.InciteADActivity//application%2fjavaxapi/";
@@ -192,6 +194,64 @@ public class AdJobsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         ShadowLooper.idleMainLooper();
         assertTrue(page.get().isFinishing());
+    }
+
+    @Test
+    public void onlyTaskStatusZeroCompletesTheWithdraw() {
+        List<String> results = new ArrayList<>();
+        GCenterSDK.getInstance().showSmallAmountWithdrawAd(activity, AdJobsTest.recorder(results));
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(activity);
+        lbm.sendBroadcast(new Intent(ADBrowser.ACTION_SPECIAL_TASK).putExtra("status", "1"));
+        lbm.sendBroadcast(new Intent(ADBrowser.ACTION_SPECIAL_TASK).putExtra("other", "0"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(new ArrayList<String>(), results);
+        lbm.sendBroadcast(new Intent(ADBrowser.ACTION_SPECIAL_TASK).putExtra("status", "0"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("complete"), results);
+    }
+
+    @Test
+    public void lockScreenAdsAreForbiddenUnlessKeepAliveIsOn() {
+        GCAdManagerWrapper wrapper = new GCAdManagerWrapper();
+        String[] values = {"1", "", "0", "true", null};
+        boolean[] forbidden = {false, false, true, true, true};
+        for (int i = 0; i < values.length; i++) {
+            Bundle config = new Bundle();
+            if (values[i] != null) {
+                config.putString("keep_live_enable", values[i]);
+            }
+            wrapper.initScreenLockAd(RuntimeEnvironment.getApplication(), config);
+            assertEquals("keep_live_enable=" + values[i], forbidden[i], LockScreenAwakenAdapter.isForbidRequest());
+            assertEquals("keep_live_enable=" + values[i], forbidden[i], LockScreenAwakenAdapter.isForbidClick());
+        }
+    }
+
+    @Test
+    public void unknownRewardSlotGivesVideoLoaded500WithTheReason() {
+        AiClkAdManager.getInstance().removeSlot("reward_slot_demo");
+        AdUtil.loadAndShowVideo(2, 1, 7, "");
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("ad.videoLoaded#500#2##1##7##(加载失败：no ad fill, adslotid=reward_slot_demo)"), AdJobsTest.adEvents(game));
+    }
+
+    @Test
+    public void unknownSplashSlotHidesWithoutAnAd() {
+        AiClkAdManager.getInstance().removeSlot("splash_slot_demo");
+        final List<String> calls = new ArrayList<>();
+        GCenterSDK.getInstance().showSplashAd(activity, new IGCViewStateListener() {
+            @Override
+            public void show(View view, String msg) {
+                calls.add("show");
+            }
+
+            @Override
+            public void hide(View view, String msg) {
+                calls.add("hide:" + msg);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("hide:开始加载失败"), calls);
+        assertNull(AdJobsTest.findText(activity.getWindow().getDecorView(), "广告 splash_slot_demo"));
     }
 
     static List<String> startedServices(ShadowApplication app) {

@@ -82,7 +82,7 @@ public class PushServer {
     private final List<Frame> frames = new ArrayList<>();
     private final List<Request> requests = new ArrayList<>();
     private final List<String> offline = new ArrayList<>();
-    private volatile String socketAddress = "127.0.0.1:" + TCP_PORT;
+    private final String socketAddress = "127.0.0.1:" + TCP_PORT;
 
     public synchronized PushServer start() {
         if (http != null) {
@@ -124,17 +124,11 @@ public class PushServer {
         return this;
     }
 
-    /** Clears recorded frames/requests and queued offline messages; the answered address goes back to the default. */
+    /** Clears recorded frames/requests and queued offline messages. */
     public synchronized void reset() {
         frames.clear();
         requests.clear();
         offline.clear();
-        socketAddress = "127.0.0.1:" + TCP_PORT;
-    }
-
-    /** What the address lookup answers ("host:port"; empty = no address). */
-    public void setSocketAddress(String address) {
-        socketAddress = address;
     }
 
     /** A message (JSON object) handed out in the answer to the next login. */

@@ -105,7 +105,7 @@ public class Launcher {
     }
 
     @Test
-    @Config(application = GApplication.class)
+    @Config(application = GApplication.class, qualifiers = "h1100dp") // tall enough to show the whole share screen
     public void sample() throws Exception {
         EventBus.getDefault().register(new GameEngine());
         say("application " + RuntimeEnvironment.getApplication().getClass().getName() + " created");

@@ -1,5 +1,5 @@
 // Stand-in for the iclicash (CPC) ad SDK (com.iclicash.advlib.core.LockScreenAwakenAdapter): the host's say over
-// lock-screen ads. The SDK asks isForbidRequest/isForbidClick before requesting or clicking one.
+// lock-screen ads. It only keeps the host's config and answers its flags when asked; it requests no ads.
 package com.iclicash.advlib.core;
 
 import android.os.Bundle;

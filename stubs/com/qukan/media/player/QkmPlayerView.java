@@ -1,6 +1,7 @@
 // Stand-in for the Qukan media player SDK (com.qukan.media.player.QkmPlayerView). A plain player: it decodes
 // nothing; a "video" lasts DURATION_MS on the main looper's clock, and the player sends the listener events
-// a real one would (prepared, render start, seek, completion, error for a missing source).
+// a real one would (prepared, render start, seek, completion, error for a missing source). From render start
+// until reset its frame is one solid colour, so the screen shows that a video is there.
 package com.qukan.media.player;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ public class QkmPlayerView extends FrameLayout {
     public static final long DURATION_MS = 15000;
     public static final int ERROR_NO_SOURCE = -1001;
     public static final int ERROR_NOT_INIT = -1002;
+    public static final int FRAME_COLOR = 0xFF37474F;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private IQkmPlayer.OnErrorListener errorListener;
@@ -145,6 +147,7 @@ public class QkmPlayerView extends FrameLayout {
                     }
                 }
                 play();
+                setBackgroundColor(FRAME_COLOR);
                 if (infoListener != null) {
                     infoListener.onRenderStart();
                 }
@@ -212,6 +215,7 @@ public class QkmPlayerView extends FrameLayout {
         prepared = false;
         position = 0;
         path = null;
+        setBackgroundColor(android.graphics.Color.TRANSPARENT);
     }
 
     public void QkmDestroy() {

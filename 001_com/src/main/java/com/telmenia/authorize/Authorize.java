@@ -14,13 +14,10 @@ import java.util.Map;
 
 /**
  * 登录授权调度。This flavor signs in through the game-center SDK (GCenterSDK, started by
- * AppActivity), so the hooks here only keep the context they are handed, as PayAgent's hooks do.
+ * AppActivity), so the hooks here keep nothing and do no work.
  */
 public class Authorize {
     private static final String TAG = "Authorize";
-
-    private Context baseContext;
-    private Activity activity;
 
     private Authorize() {
     }
@@ -34,7 +31,6 @@ public class Authorize {
     }
 
     public void initAttachContext(Context base) {
-        baseContext = base;
     }
 
     public void initOnCreateHead(Application application) {
@@ -45,7 +41,6 @@ public class Authorize {
 
     public void init(Activity activity) {
         Log.i(TAG, "init");
-        this.activity = activity;
     }
 
     public void onStart(Activity activity) {
@@ -63,13 +58,7 @@ public class Authorize {
     public void onStop(Activity activity) {
     }
 
-    /**
-     * Lets go of the activity when it is the one init kept.
-     */
     public void onDestroy(Activity activity) {
-        if (this.activity == activity) {
-            this.activity = null;
-        }
     }
 
     public void onNewIntent(Activity activity, Intent intent) {

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.util.Log;
 
 /**
- * 语音录制。This flavor records nothing; init keeps the game activity for the recorder.
+ * 语音录制。This flavor records nothing; init only logs.
  */
 public class SpeechRecorder {
     private static final String TAG = "SpeechRecorder";
-
-    private Activity activity;
 
     private SpeechRecorder() {
     }
@@ -24,6 +22,5 @@ public class SpeechRecorder {
 
     public void init(Activity activity) {
         Log.i(TAG, "init");
-        this.activity = activity;
     }
 }

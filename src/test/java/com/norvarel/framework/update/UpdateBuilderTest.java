@@ -234,11 +234,13 @@ public class UpdateBuilderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         final int[] shownAtSuccess = {-1};
+        final android.app.Notification[] shown = {null};
         File file = new File(app.getCacheDir(), "pkg/game.apk");
         new DownloadBuilder(app).url(server.getBaseUrl() + "/update/package/1.2.0.apk").callback(new Recorder() {
             @Override
             public void onSuccess(String path) {
                 shownAtSuccess[0] = shadowOf(nm).size();
+                shown[0] = shadowOf(nm).getAllNotifications().get(0);
                 cb.path = path;
             }
         }).download(file);
@@ -248,5 +250,6 @@ public class UpdateBuilderTest {
         assertEquals(APK.length, file.length());
         assertEquals(1, shownAtSuccess[0]);
         assertEquals(0, shadowOf(nm).size());
+        assertNotNull("the small icon is a drawable", shown[0].getSmallIcon().loadDrawable(app));
     }
 }

@@ -324,8 +324,10 @@ public class GCenterSDKWrapperTest {
 
         // The splash proxy asks MyApplication's permission list (needRequestPermissionInSplash is true).
         GCSplashActivityProxy splash = (GCSplashActivityProxy) sdk.getSplashActivityProxy();
-        splash.onCreate(Robolectric.buildActivity(Activity.class).setup().get(), null);
-        assertTrue(splash.getRequestedPermissions().contains(android.Manifest.permission.READ_PHONE_STATE));
+        Activity splashActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        splash.onCreate(splashActivity, null);
+        assertTrue(java.util.Arrays.asList(shadowOf(splashActivity).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.READ_PHONE_STATE));
     }
 
     private static android.webkit.WebView findWebView(android.view.View view) {

@@ -48,6 +48,13 @@ public class HotfixUpdateTest {
     /** Starts the shell, then lets the pulls that the starts queued (this test's and earlier ones') finish first. */
     private static GameApplication startShellAndDrainPuller() throws Exception {
         GameApplication app = startServersAndShell();
+        drainPuller();
+        LogCollectorServer.get().clear();
+        return app;
+    }
+
+    /** Waits until the puller's queue has run everything posted so far. */
+    private static void drainPuller() throws Exception {
         java.lang.reflect.Method handler = SdkPuller.class.getDeclaredMethod("getHandler");
         handler.setAccessible(true);
         final java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
@@ -58,8 +65,6 @@ public class HotfixUpdateTest {
             }
         });
         assertTrue(drained.await(30, java.util.concurrent.TimeUnit.SECONDS));
-        LogCollectorServer.get().clear();
-        return app;
     }
 
     @Test
@@ -82,6 +87,23 @@ public class HotfixUpdateTest {
         waitForLog("event_result", "SUCCESS", "opt_isRemote", "1");
         assertTrue(LoadRemote.initSuccess());
         assertEquals("3.1.1.000", GCenterSDK.getInstance().getHotFixJarVName());
+    }
+
+    @Test
+    public void offerTheLoaderWouldNotChooseIsNotDownloaded() throws Exception {
+        GameApplication app = startShellAndDrainPuller();
+        // Numerically newer, but LoadRemote compares strings: "10.0.0.001" < "3.1.1.000".
+        HotfixCgiServer.get().setJar(builtInJar(app), "10.0.0.001");
+
+        SdkPuller.getInstance().start(app);
+        drainPuller();
+        List<Map<String, String>> asked = HotfixCgiServer.get().getRequests();
+        assertEquals(HotfixCgiServer.CGI_PATH, asked.get(asked.size() - 1).get("path"));
+        for (Map<String, String> request : asked) {
+            assertFalse(HotfixCgiServer.JAR_PATH.equals(request.get("path")));
+        }
+        assertFalse(new File(LoadRemote.SDK_DATA_PATH, LoadRemote.DEX_REMOTE_FILENAME).exists());
+        assertNull(prefs(app).getString(LoadRemote.SP_REMOTE_VERSION, null));
     }
 
     @Test

@@ -48,10 +48,6 @@ public class BrinotiaMessage implements Serializable {
         this.data = data;
     }
 
-    public String getCustom() {
-        return custom;
-    }
-
     public void setCustom(String custom) {
         this.custom = custom;
     }

@@ -490,8 +490,12 @@ public class SocketManager {
                     LogUtils.e(context, "ack socket:" + (mSocket != null) + " socket state:" + socket_state);
                     WriteData data = new WriteData(6, jsonObject.toString());
                     try {
-                        // 放入发送队列; while the socket is down no write thread takes it, so it fails at once and is stored
-                        if (socket_state == 1) writeQueue.put(data); else data.getResultQueue().put(false);
+                        // 放入发送队列；socket 未连接时没有写线程取走，直接记为失败并存库
+                        if (socket_state == 1) {
+                            writeQueue.put(data);
+                        } else {
+                            data.getResultQueue().put(false);
+                        }
                         LogUtils.e(context, "send ack success" + jsonObject.toString());
                         boolean isSuccess = (boolean) data.getResultQueue().take();
                         if (!isSuccess) {

@@ -12,7 +12,6 @@ public class GCParams {
     private String appNameEn;
     private String umAppKey;
     private String bugLyAppId;
-    private boolean debug;
 
     private GCParams(Builder builder) {
         this.appId = builder.appId;
@@ -23,7 +22,6 @@ public class GCParams {
         this.appNameEn = builder.appNameEn;
         this.umAppKey = builder.umAppKey;
         this.bugLyAppId = builder.bugLyAppId;
-        this.debug = builder.debug;
     }
 
     public String getAppId() {
@@ -58,10 +56,6 @@ public class GCParams {
         return bugLyAppId;
     }
 
-    public boolean isDebug() {
-        return debug;
-    }
-
     public static class Builder {
         private String appId = "";
         private String accountId = "";
@@ -71,7 +65,6 @@ public class GCParams {
         private String appNameEn = "";
         private String umAppKey = "";
         private String bugLyAppId = "";
-        private boolean debug;
 
         public Builder setAppId(String appId) {
             this.appId = appId;
@@ -113,8 +106,10 @@ public class GCParams {
             return this;
         }
 
+        /**
+         * 是否是debug包；SDK 不按它改变行为，不保存。
+         */
         public Builder setDebug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 

@@ -29,6 +29,7 @@ import java.net.URL;
  * 热更包拉取：向热更CGI报告壳的 appId、market 和正在运行的版本，CGI 给出更新的版本时下载到
  * LoadRemote 数据目录下的 hot_remote.jar(md5 校验通过才保留)，下次启动时由 LoadRemote 加载。
  * 同时记录云控开关 sp_is_update：为 1 时即使远程包版本低于内置包也使用远程包。
+ * 版本号与 LoadRemote 一样按字符串(String.compareTo)比较。
  */
 public class SdkPuller {
     private static final String TAG = "SdkPuller";
@@ -148,13 +149,13 @@ public class SdkPuller {
             report(context, callback, "cgi answer lacks version/url/md5", "InvalidAnswer");
             return;
         }
-        if (compareVersion(version, running) <= 0) {
+        if (version.compareTo(running) <= 0) {
             Log.i(TAG, "offered " + version + " is not newer than running " + running);
             return;
         }
         File dir = new File(dataPath(context));
         File remote = new File(dir, LoadRemote.DEX_REMOTE_FILENAME);
-        if (remote.isFile() && compareVersion(sp.getString(LoadRemote.SP_REMOTE_VERSION, "0"), version) >= 0) {
+        if (remote.isFile() && sp.getString(LoadRemote.SP_REMOTE_VERSION, "0").compareTo(version) >= 0) {
             Log.i(TAG, version + " already downloaded, waiting for next start");
             return;
         }
@@ -233,29 +234,6 @@ public class SdkPuller {
             e.printStackTrace();
         }
         return TextUtils.isEmpty(url) ? LoadRemote.DEX_UPDATE_CGI_BACKUP_01 : url;
-    }
-
-    /**
-     * 按点分段逐段比较版本号，数字段按数值比较，缺少的段视为 0；例如 3.1.1.010 大于 3.1.1.9
-     */
-    static int compareVersion(String a, String b) {
-        String[] pa = a == null ? new String[0] : a.trim().split("\\.");
-        String[] pb = b == null ? new String[0] : b.trim().split("\\.");
-        int n = Math.max(pa.length, pb.length);
-        for (int i = 0; i < n; i++) {
-            String sa = i < pa.length ? pa[i] : "0";
-            String sb = i < pb.length ? pb[i] : "0";
-            int c;
-            try {
-                c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
-            } catch (NumberFormatException e) {
-                c = sa.compareTo(sb);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     private static byte[] httpGet(String url) throws IOException {

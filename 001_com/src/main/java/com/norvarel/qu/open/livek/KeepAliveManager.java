@@ -82,8 +82,4 @@ public class KeepAliveManager {
             startedLevel = LEVEL_ACTIVITY;
         }
     }
-
-    public synchronized boolean isStarted() {
-        return startedLevel > 0;
-    }
 }

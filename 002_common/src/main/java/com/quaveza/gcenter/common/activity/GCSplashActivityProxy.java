@@ -22,47 +22,28 @@ public class GCSplashActivityProxy extends ActivityProxy {
     private static final String TAG = "GCenterSdkLog-Splash";
     public static final int REQUEST_CODE_PERMISSION = 0x6C01;
 
-    private ArrayList<String> requested = new ArrayList<>();
-    private boolean finished;
-
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState) {
         requestPermissionsIfNeeded(activity);
-    }
-
-    /**
-     * 本次申请的权限，没有需要申请的时为空
-     */
-    public ArrayList<String> getRequestedPermissions() {
-        return requested;
-    }
-
-    /**
-     * 权限流程是否已结束(无需申请，或已拿到结果)
-     */
-    public boolean isPermissionFinished() {
-        return finished;
     }
 
     private void requestPermissionsIfNeeded(Activity activity) {
         Application app = activity.getApplication();
         if (!(app instanceof GameApplication) || !((GameApplication) app).needRequestPermissionInSplash()
                 || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            finished = true;
             return;
         }
         GameApplication gameApp = (GameApplication) app;
         ArrayList<String> all = new ArrayList<>();
         addAll(all, gameApp.getPermissionList());
         addAll(all, gameApp.getNecessaryPermissionList());
-        requested = new ArrayList<>();
+        ArrayList<String> requested = new ArrayList<>();
         for (String permission : all) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 requested.add(permission);
             }
         }
         if (requested.isEmpty()) {
-            finished = true;
             return;
         }
         LogUtils.i(TAG, "request permissions " + requested);
@@ -74,7 +55,6 @@ public class GCSplashActivityProxy extends ActivityProxy {
         if (requestCode != REQUEST_CODE_PERMISSION) {
             return;
         }
-        finished = true;
         Application app = activity.getApplication();
         ArrayList<String> necessary = app instanceof GameApplication ? ((GameApplication) app).getNecessaryPermissionList() : null;
         if (necessary == null || permissions == null || grantResults == null) {

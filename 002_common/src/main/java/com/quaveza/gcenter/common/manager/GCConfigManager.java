@@ -52,10 +52,6 @@ public class GCConfigManager {
         return application;
     }
 
-    public static Application getApplication() {
-        return application;
-    }
-
     public static GCParams getParams() {
         return params;
     }
@@ -125,10 +121,6 @@ public class GCConfigManager {
 
     public static String getBugLyAppId() {
         return params == null ? "" : nonNull(params.getBugLyAppId());
-    }
-
-    public static boolean isDebug() {
-        return params != null && params.isDebug();
     }
 
     /**

@@ -263,10 +263,6 @@ public class GCUserInfoManager {
         return userInfo == null || userInfo.uid == null ? "" : userInfo.uid;
     }
 
-    public synchronized String getPlatform() {
-        return userInfo == null || userInfo.platform == null ? "" : userInfo.platform;
-    }
-
     public synchronized String getToken() {
         return userInfo == null || userInfo.token == null ? "" : userInfo.token;
     }
@@ -337,11 +333,6 @@ public class GCUserInfoManager {
             String key = "cert_guide_" + getUid();
             sp.edit().putInt(key, sp.getInt(key, 0) + 1).apply();
         }
-    }
-
-    public int getCertGuideTipShowTimes() {
-        SharedPreferences sp = getSp();
-        return sp == null ? 0 : sp.getInt("cert_guide_" + getUid(), 0);
     }
 
     private SharedPreferences getSp() {

@@ -7,7 +7,8 @@
  *     1 byte, 3-byte command, JSON. Login (cmd 0) -> cmd 1 with the JSON array of offline messages a run
  *     added (handed out once); ack (cmd 6) -> cmd 7; heartbeat (cmd 9) -> cmd 10; push(json) sends cmd 4
  *     to every connected client.
- * It records every frame and request it received (getFrames, getRequests); dropClients closes the connections.
+ * It records every frame and request it received (getFrames, getRequests); dropClients closes the connections,
+ * stopListening refuses new ones until start().
  */
 package standin;
 
@@ -84,8 +85,9 @@ public class PushServer {
     private final List<String> offline = new ArrayList<>();
     private final String socketAddress = "127.0.0.1:" + TCP_PORT;
 
+    /** Starts both ports; after stopListening, takes long connections again. */
     public synchronized PushServer start() {
-        if (http != null) {
+        if (http != null && !tcp.isClosed()) {
             return this;
         }
         try {
@@ -101,6 +103,9 @@ public class PushServer {
             }, "push-server-accept");
             acceptor.setDaemon(true);
             acceptor.start();
+            if (http != null) {
+                return this;
+            }
 
             http = HttpServer.create(new InetSocketAddress(local, HTTP_PORT), 0);
             http.createContext("/", new HttpHandler() {
@@ -145,6 +150,14 @@ public class PushServer {
             }
         }
         return count;
+    }
+
+    /** Refuses long connections until start() is called again, as a server that is down would; HTTP stays up. */
+    public synchronized void stopListening() {
+        try {
+            tcp.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /** Closes every client connection, as a server restart or network loss would. */

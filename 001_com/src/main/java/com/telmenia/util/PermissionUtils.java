@@ -106,7 +106,7 @@ public class PermissionUtils {
      */
     public static boolean onRequestPermissionsResult(Activity activity, String[] permissions,
                                                      int[] grantResults, Map<String, Boolean> permissionMap) {
-        boolean isGranted = true;
+        boolean isGranted = grantResults.length > 0; // 取消授权框时结果为空，不算授权
         for (int i=0;i<grantResults.length;++i) {
             // A denied permission that is missing from the map makes get return null, which throws
             // when unboxed.

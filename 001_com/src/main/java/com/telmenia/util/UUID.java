@@ -157,6 +157,8 @@ public class UUID {
 
 				LineCount++;
 			}
+			lineNumberReader.close();
+			process.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -890,6 +890,12 @@ public class Util {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return Result;

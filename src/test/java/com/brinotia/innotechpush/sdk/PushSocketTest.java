@@ -150,6 +150,20 @@ public class PushSocketTest {
     }
 
     @Test
+    public void refusedConnectionIsRetriedUntilTheServerTakesItAgain() throws Exception {
+        server.stopListening();
+        startPush();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getRequests("/v1/socket/addr").size() >= 2;
+            }
+        });
+        server.start();
+        waitFor(loggedIn(1));
+    }
+
+    @Test
     public void vendorDeviceAcksReceiptWith101() throws Exception {
         ShadowBuild.setManufacturer("Xiaomi");
         startPush();

@@ -145,8 +145,9 @@ public class UpdateBuilderTest {
         cb.checks.clear();
         server.setCheckStatus(500);
         builder(url, "1.0.0").check();
-        assertTrue("a non-200 answer gets no callback", cb.checks.isEmpty());
+        assertEquals("[false,true,null,'',false]", cb.checks.toString());
 
+        cb.checks.clear();
         int port;
         ServerSocket free = new ServerSocket(0);
         port = free.getLocalPort();

@@ -173,7 +173,7 @@ public class AdJobsTest {
         ShadowLooper.idleMainLooper();
         lot.seekTo(QkmPlayerView.DURATION_MS - 100);
         ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertEquals(Arrays.asList("start", "renderStop", "render", "complete"), events);
+        assertEquals(Arrays.asList("start", "render", "complete"), events);
 
         // keep_live_enable "1": MyService started, screen off opens KeepAliveActivity, unlocking closes it.
         assertTrue(startedServices(shadowOf(app)).contains(MyService.class.getName()));

@@ -162,10 +162,15 @@ public class HotfixUpdateTest {
             public void initSdkSuccessful() {
             }
         });
+        // As after an app upgrade: the built-in jar extracted by the older app is gone and its version is older.
+        new File(LoadRemote.SDK_DATA_PATH, LoadRemote.DEX_LOCAL_FILENAME).delete();
+        prefs(app).edit().putString(LoadRemote.SP_LOCAL_VERSION, "3.1.0.000").commit();
         resetLoad();
         LoadRemote.init(app, config);
 
         assertFalse(remote.exists());
+        File local = new File(LoadRemote.SDK_DATA_PATH, LoadRemote.DEX_LOCAL_FILENAME);
+        assertArrayEquals(builtInJar(app), Files.readAllBytes(local.toPath()));
         assertTrue(LoadRemote.initSuccess());
         assertEquals("SUCCESS", results.get(results.size() - 1));
         assertEquals("0", params.get(params.size() - 1).get("opt_isRemote"));

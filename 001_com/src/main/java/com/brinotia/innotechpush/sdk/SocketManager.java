@@ -186,7 +186,7 @@ public class SocketManager {
      *
      * @param address
      */
-    private void connect(String address) {
+    private void connect(String address) throws Exception {
         String[] address_srting = address.split(":");
         try {
             mSocket = new Socket(address_srting[0], Integer.valueOf(address_srting[1]));
@@ -202,7 +202,11 @@ public class SocketManager {
             read();
             // 开启write线程，写数据到长连接
             if (writeQueue != null && writeQueue.size() > 0) {
-                writeQueue.clear();
+                // 未写出的数据记为失败，等待结果的线程据此把ack存库待重发
+                WriteData unsent;
+                while ((unsent = writeQueue.poll()) != null) {
+                    unsent.getResultQueue().offer(false);
+                }
             }
             // 开始写线程
             stopWrite = new AtomicBoolean(false);
@@ -213,6 +217,7 @@ public class SocketManager {
             LogUtils.e(context, "方法:connect, 异常:" + e.getMessage());
             UserActionUtil.recordActionLog(context, "pushservice进程: SocketManager connect exception:" + e.getMessage());
             DbUtils.addClientLog(context, 403, "connect method exception：" + e.getMessage());
+            throw e; // 交给initSocket置in_error，安排重连
         }
     }
 
@@ -281,6 +286,7 @@ public class SocketManager {
                         LogUtils.e(context, "方法:read,读线程异常:" + e.getMessage());
                         UserActionUtil.recordActionLog(context, "pushservice进程: SocketManager触发重连:4  read thread exception:" + e.getMessage());
                         sHandler.sendEmptyMessage(Socket_Connect_Fail);
+                        return;
                     }
                 }
                 LogUtils.e(context, "read thread is interrupted");
@@ -669,7 +675,7 @@ public class SocketManager {
 
     private synchronized void notifyDisconnect() {
         if (BIMConfig.reConnectInterval != null) {
-            if (re_connect_time >= BIMConfig.reConnectInterval.length) {
+            if (re_connect_time >= BIMConfig.reConnectInterval.length - 1) {
                 LogUtils.e(context, "已重连次数：" + re_connect_time + "，不再重连，进入onDisConnect回调。");
                 re_connect_time = 0;
                 reConnect();

@@ -169,7 +169,8 @@ public class LoadRemote {
             }
         }
 
-        if (!useRemote) {
+        // 远程包加载失败时会退回本地包，所以本地包版本过旧（如应用升级后）时，选了远程包也要重新解压本地包
+        if (!useRemote || sdkversion[0] != 1) {
             File dexFile = new File(SDK_DATA_PATH + "/" + DEX_LOCAL_FILENAME); // 获取本地存在的包
 
             boolean dexUpToDate = true;
@@ -208,7 +209,9 @@ public class LoadRemote {
                     e.printStackTrace();
                 } catch (Throwable e) {
                 }
-                DexChoosen = DEX_LOCAL_FILENAME;//加载内部dex
+                if (!useRemote) {
+                    DexChoosen = DEX_LOCAL_FILENAME;//加载内部dex
+                }
                 downLocal = true;
             } else {
                 DexChoosen = DEX_LOCAL_FILENAME;
@@ -284,7 +287,7 @@ public class LoadRemote {
             // 启动时间
             startTime = System.currentTimeMillis();
             _bootstrap(context);
-            return false;
+            return initSuccess();
         } else {
             Log.e("_bootstrap", "Already loaded, give up ...");
             return false;

@@ -223,10 +223,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                         path = Uri2PathUtil.getRealPathFromUri(this, dataUri);
                         Log.e(TAG, path);
                         File file = new File(path);
-                        // If decoding fails, the previous bitmap is replaced with null and the
-                        // preview is left as it was.
-                        localBitmap = GCBitmapUtils.decodeFile(file);
-                        if (localBitmap != null) {
+                        // If decoding fails, the previous bitmap and its preview stay.
+                        Bitmap picked = GCBitmapUtils.decodeFile(file);
+                        if (picked != null) {
+                            localBitmap = picked;
                             ivLocal.setImageBitmap(localBitmap);
                         }
                     }

@@ -104,6 +104,7 @@ public class KeepAliveActivity extends Activity {
 
         try {
             context.startActivity(buildLaunchIntent(context));
+            launching = true;
         } catch (Throwable throwable) {
             Log.e("dev",""+throwable);
         }

@@ -24,7 +24,7 @@ public class SilentAudioKeeper {
     private int cycleMs = 1000 * 60 * 1;             //保活周期: 1 分钟
 
     // 状态
-    private boolean playing = false;
+    private volatile boolean playing = false;
 
     private int bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
@@ -78,7 +78,7 @@ public class SilentAudioKeeper {
             return;
 
         if (burstThread != null) {
-            stopKeepAlive();
+            burstThread.interrupt();
         }
 
         burstThread = new Thread() {
@@ -91,6 +91,11 @@ public class SilentAudioKeeper {
                         AudioFormat.ENCODING_PCM_16BIT,
                         bufferSize * 2,
                         AudioTrack.MODE_STREAM);
+
+                if (track.getState() == AudioTrack.STATE_UNINITIALIZED) { //无法被初始化, 释放后直接退出
+                    track.release();
+                    return;
+                }
 
                 int loopPause = loopCount / 30;        //播放次数：长期播放周期的 1/30
                 if (loopPause == 0)
@@ -149,8 +154,10 @@ public class SilentAudioKeeper {
                         bufferSize * 2,
                         AudioTrack.MODE_STREAM);
 
-                if (track.getState() == AudioTrack.STATE_UNINITIALIZED) //无法被初始化, 直接退出
+                if (track.getState() == AudioTrack.STATE_UNINITIALIZED) { //无法被初始化, 释放后直接退出
+                    track.release();
                     return;
+                }
 
                 int loopPause = loopCount;
 

@@ -144,10 +144,10 @@ public final class NotificationFactoryImpl {
         intent.putExtra("code", item.getNotifyId());
 
         long time = System.currentTimeMillis();
-        int requestCode = (int) time / 10000;
+        int requestCode = (int) (time / 10000);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
 
-        builder.setWhen(requestCode);
+        builder.setWhen(time);
     }
 }

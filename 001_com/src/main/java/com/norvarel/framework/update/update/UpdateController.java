@@ -84,6 +84,7 @@ public class UpdateController {
             @Override
             public void onSuccess(@Nullable HttpRequest request, int status, String responseBody) {
                 if (status != 200) {
+                    builder.callback.onCheck(false, true, null, "", false);
                     return;
                 }
 
@@ -343,6 +344,7 @@ public class UpdateController {
 
     private void onRespSuccess(Context context) {
         boolean success = validate(dataItem.md5);
+        final boolean wasPreloading = preloading, wasBackDownload = backDownload;
 
         if (success) {
             Logger.d("onSuccess: preload = " + preloading + ", file: " + builder.getSaveName());
@@ -370,7 +372,7 @@ public class UpdateController {
                 e.printStackTrace();
             }
 
-            builder.callback.onFailed(new DownloadFileMd5CheckException(), preloading, backDownload);
+            builder.callback.onFailed(new DownloadFileMd5CheckException(), wasPreloading, wasBackDownload);
         }
     }
 

@@ -91,10 +91,6 @@ public class LotAdVideoView extends AbsTrdPlayerProxyView {
             public void onPrepared() {
                 Log.d(TAG, "onPrepared: ");
 
-                if (trdPlayerViewEventListener != null) {
-                    trdPlayerViewEventListener.onMediaRenderingStop(LotAdVideoView.this, new Bundle());
-                }
-
                 // The duration is narrowed to int because SeekBar.setMax takes an int, so seek bar
                 // progress uses the same units as QkmGetDuration.
                 mVideoDuration = (int) qkmPlayerView.QkmGetDuration();

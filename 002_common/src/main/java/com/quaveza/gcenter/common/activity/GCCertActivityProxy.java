@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,6 +69,7 @@ public class GCCertActivityProxy extends ActivityProxy {
         editIdentify.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
         editIdentify.setImeActionLabel("完成", EditorInfo.IME_ACTION_DONE);
         editIdentify.setMaxEms(18);
+        editIdentify.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18)});
         GCEditTextUtils.showSoftInput(editName);
         GCEditTextUtils.setNoNullFilter(editIdentify);
         editIdentify.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -62,7 +62,7 @@ public class MyService extends Service {
                 Notification localNotification = new Notification();
                 localNotification.flags |= Notification.FLAG_NO_CLEAR;
                 localNotification.flags = (Notification.FLAG_ONGOING_EVENT | localNotification.flags);
-                this.startForeground(0, localNotification);
+                this.startForeground(1, localNotification);
             }
         } catch (Throwable localThrowable) {
             localThrowable.printStackTrace();

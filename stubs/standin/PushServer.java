@@ -87,7 +87,7 @@ public class PushServer {
 
     /** Starts both ports; after stopListening, takes long connections again. */
     public synchronized PushServer start() {
-        if (http != null && !tcp.isClosed()) {
+        if (http != null && tcp != null && !tcp.isClosed()) {
             return this;
         }
         try {
@@ -103,18 +103,17 @@ public class PushServer {
             }, "push-server-accept");
             acceptor.setDaemon(true);
             acceptor.start();
-            if (http != null) {
-                return this;
-            }
 
-            http = HttpServer.create(new InetSocketAddress(local, HTTP_PORT), 0);
-            http.createContext("/", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    handleHttp(exchange);
-                }
-            });
-            http.start();
+            if (http == null) {
+                http = HttpServer.create(new InetSocketAddress(local, HTTP_PORT), 0);
+                http.createContext("/", new HttpHandler() {
+                    @Override
+                    public void handle(HttpExchange exchange) throws IOException {
+                        handleHttp(exchange);
+                    }
+                });
+                http.start();
+            }
         } catch (IOException e) {
             if (tcp != null) {
                 try {
@@ -123,7 +122,6 @@ public class PushServer {
                 }
             }
             tcp = null;
-            http = null;
             throw new IllegalStateException("push server cannot start: " + e.getMessage(), e);
         }
         return this;

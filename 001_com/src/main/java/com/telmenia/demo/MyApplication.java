@@ -66,7 +66,7 @@ public class MyApplication extends GameApplication {
     }
 
     @Override
-    public GCParams getParams_2() {
+    public GCParams getGCParams() {
         GCParams params = null;
         try
         {

@@ -64,7 +64,7 @@ public class ShellStartTest {
         core.set(null, null);
         LoadRemote.SDK_DATA_PATH = null;
         GCenterSDK.getInstance().appAttachBaseContext(app.getBaseContext());
-        GCenterSDK.getInstance().applicationInit(app, app.getParams_2());
+        GCenterSDK.getInstance().applicationInit(app, app.getGCParams());
     }
 
     /** Waits (at most 15 s) for a log whose fields hold all the given key/value pairs. */

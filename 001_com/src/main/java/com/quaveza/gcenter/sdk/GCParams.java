@@ -1,7 +1,7 @@
 package com.quaveza.gcenter.sdk;
 
 /**
- * 接入方在 GameApplication.getParams_2() 中提供的应用参数，由 Builder 构建。
+ * 接入方在 GameApplication.getGCParams() 中提供的应用参数，由 Builder 构建。
  */
 public class GCParams {
     private String appId;

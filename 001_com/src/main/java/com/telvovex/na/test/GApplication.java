@@ -20,7 +20,7 @@ public class GApplication extends GameApplication {
     }
 
     @Override
-    public GCParams getParams_2() {
+    public GCParams getGCParams() {
         // The placeholder ids must be replaced with real values, and setDebug(true) marks this as
         // a debug package.
         return new GCParams.Builder()

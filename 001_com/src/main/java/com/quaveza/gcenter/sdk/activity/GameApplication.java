@@ -12,14 +12,14 @@ import java.util.ArrayList;
 
 /**
  * 接入游戏中心SDK的应用继承此类：attachBaseContext 时启动壳与热更组件，onCreate 时用
- * getParams_2() 的参数初始化SDK。
+ * getGCParams() 的参数初始化SDK。
  */
 public abstract class GameApplication extends Application {
 
     /**
      * 接入方提供的应用参数(appId、clientId 等)
      */
-    public abstract GCParams getParams_2();
+    public abstract GCParams getGCParams();
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -30,7 +30,7 @@ public abstract class GameApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        GCenterSDK.getInstance().applicationInit(this, getParams_2());
+        GCenterSDK.getInstance().applicationInit(this, getGCParams());
     }
 
     @Override

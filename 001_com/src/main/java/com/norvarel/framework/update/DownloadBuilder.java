@@ -28,7 +28,7 @@ public class DownloadBuilder {
     private long notificationTime;
     private NotificationManager manager;
     private NotificationItem notificationItem = new NotificationItem();
-    private int notificatonPeroid = 2;
+    private int notificationPeriod = 2;
 
 
     public DownloadBuilder(Context context) {
@@ -87,7 +87,7 @@ public class DownloadBuilder {
 
         callback.onProgress(new ProgressUpdateEvent(downBytes, totalBytes));
 
-        if (SystemClock.elapsedRealtime() - notificationTime > notificatonPeroid * 1000) {
+        if (SystemClock.elapsedRealtime() - notificationTime > notificationPeriod * 1000) {
             sendNotification(context, new ProgressUpdateEvent(Status.RUNNING, downBytes, totalBytes));
             notificationTime = SystemClock.elapsedRealtime();
         }

@@ -45,7 +45,7 @@ public final class NotificationFactoryImpl {
         }
     }
 
-    private final Notification suspend(NotificationCompat.Builder builder) {
+    private Notification suspend(NotificationCompat.Builder builder) {
         builder.setContentText("");
         dismissProgress(builder);
         return builder.build();
@@ -54,14 +54,14 @@ public final class NotificationFactoryImpl {
     /**
      * 下载成功
      */
-    private final Notification succeed(NotificationCompat.Builder builder) {
+    private Notification succeed(NotificationCompat.Builder builder) {
         builder.setContentText("");
         dismissProgress(builder);
         return builder.build();
     }
 
 
-    private final Notification downloading(NotificationCompat.Builder builder, ProgressUpdateEvent event) {
+    private Notification downloading(NotificationCompat.Builder builder, ProgressUpdateEvent event) {
         builder.setContentText("");
         if (event.total == 0 && event.bytes == 0) {
             builder.setProgress(0, 0, true);
@@ -74,7 +74,7 @@ public final class NotificationFactoryImpl {
     /**
      * 下载失败
      */
-    private final Notification failed(NotificationCompat.Builder builder) {
+    private Notification failed(NotificationCompat.Builder builder) {
         builder.setContentText("");
         dismissProgress(builder);
         return builder.build();
@@ -83,7 +83,7 @@ public final class NotificationFactoryImpl {
     /**
      * 等待下载
      */
-    private final Notification waiting(NotificationCompat.Builder builder) {
+    private Notification waiting(NotificationCompat.Builder builder) {
         builder.setContentText("");
         builder.setProgress(0, 0, true);
         return builder.build();
@@ -91,12 +91,12 @@ public final class NotificationFactoryImpl {
     }
 
 
-    private final void dismissProgress(NotificationCompat.Builder builder) {
+    private void dismissProgress(NotificationCompat.Builder builder) {
         builder.setProgress(0, 0, false);
     }
 
 
-    private final NotificationCompat.Builder get(NotificationItem item, Context context) {
+    private NotificationCompat.Builder get(NotificationItem item, Context context) {
 
         NotificationCompat.Builder builder = item.builder;
 
@@ -110,7 +110,7 @@ public final class NotificationFactoryImpl {
         return builder;
     }
 
-    private final NotificationCompat.Builder createNotificationBuilder(NotificationItem item, Context context) {
+    private NotificationCompat.Builder createNotificationBuilder(NotificationItem item, Context context) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context

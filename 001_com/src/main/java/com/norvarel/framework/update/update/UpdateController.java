@@ -46,7 +46,7 @@ public class UpdateController {
     private static final String AES_KEY = "";
     private UpdateBuilder builder;
     private UpdateDataItem dataItem;
-    private DownloadTask observable;
+    private DownloadTask downloadTask;
     private static boolean preloading;
     private static boolean backDownload;
     private UpdateObserver netObserver;
@@ -58,7 +58,7 @@ public class UpdateController {
     private static final int PRELOAD_OTHER = 3;
 
     private NotificationItem notificationItem = new NotificationItem();
-    private int notificatonPeroid = 2;
+    private int notificationPeriod = 2;
 
 
     public UpdateController(UpdateBuilder builder) {
@@ -104,7 +104,7 @@ public class UpdateController {
                     if (dataItem != null && dataItem.update == 1) {
                         needUpdate = true;
                         //根据提示频次，更新dataItem中的displayMode,不再提示红点则使mode=0,只提示一次的mode=2
-                        dataItem.displayMode = filerDisplayMode(context, dataItem.smallVersion, dataItem.displayMode);
+                        dataItem.displayMode = filterDisplayMode(context, dataItem.smallVersion, dataItem.displayMode);
                         builder.tag(dataItem.version);
                     }
                 }
@@ -147,7 +147,7 @@ public class UpdateController {
     /**
      * 根据提示频次，更新dataItem中的displayMode,不再提示红点则使mode=0,只提示一次的mode=2
      */
-    private int filerDisplayMode(Context context, String newVersionCode, int newDisplay) {
+    private int filterDisplayMode(Context context, String newVersionCode, int newDisplay) {
         if (context == null || TextUtils.isEmpty(newVersionCode)) {
             return newDisplay;
         }
@@ -203,10 +203,10 @@ public class UpdateController {
 
         //如果不在指定的网络下，就直接返回
         int state = NetworkUtil.getNetworkState(context);
-        int netWorkState = state == 1 ? PRELOAD_WIFI :
-                state == 4 ? PRELOAD_4G : PRELOAD_OTHER;
+        int preloadNetwork = state == NetworkUtil.NETWORK_WIFI ? PRELOAD_WIFI :
+                state == NetworkUtil.NETWORK_4G ? PRELOAD_4G : PRELOAD_OTHER;
 
-        if (preload.contains(netWorkState)) {
+        if (preload.contains(preloadNetwork)) {
             prepareDownload(context, true);
         }
     }
@@ -234,8 +234,8 @@ public class UpdateController {
         //检验md5
         String fileMd5 = MD5Utils.getFileMd5(new File(builder.getFileName()).getAbsolutePath());
 
-        String plainMd5 = CryptoUtils.encrypt(ENABLE_AES_CHECK ? AES_KEY : "", md5);
-        if (!TextUtils.isEmpty(fileMd5) && fileMd5.equalsIgnoreCase(plainMd5)) {
+        String expectedMd5 = CryptoUtils.encrypt(ENABLE_AES_CHECK ? AES_KEY : "", md5);
+        if (!TextUtils.isEmpty(fileMd5) && fileMd5.equalsIgnoreCase(expectedMd5)) {
             Logger.d("file md5 is valid.");
             return true;
         } else {
@@ -266,8 +266,7 @@ public class UpdateController {
             return;
         }
 
-        String command = "";
-        command += path.getAbsolutePath();
+        String command = path.getAbsolutePath();
 
         Process process = Runtime.getRuntime().exec(command);
         try {
@@ -300,7 +299,7 @@ public class UpdateController {
         File file = new File(builder.getFileName());
         NetStatusChangeReceiver.addObserver(context, netObserver);
 
-        observable = new RequestUtils.Builder(dataItem.url)
+        downloadTask = new RequestUtils.Builder(dataItem.url)
                 .breakPoint(true)
                 .callback(new RequestCallback2() {
                     @Override
@@ -320,23 +319,22 @@ public class UpdateController {
                 }).download(file);
     }
 
-    public DownloadTask getObservable() {
-        return observable;
+    public DownloadTask getDownloadTask() {
+        return downloadTask;
     }
 
 
-    private void onProgressBack(Context context, ProgressUpdateEvent aBreakPointLoadProgress) {
-        long downBytes = aBreakPointLoadProgress.bytes;
-        long totalBytes = aBreakPointLoadProgress.total;
+    private void onProgressBack(Context context, ProgressUpdateEvent event) {
+        long downBytes = event.bytes;
+        long totalBytes = event.total;
 
         if (downBytes > totalBytes) {
             downBytes = totalBytes;
         }
 
-        ProgressUpdateEvent event = new ProgressUpdateEvent(downBytes, totalBytes);
-        builder.callback.onProgress(event);
+        builder.callback.onProgress(new ProgressUpdateEvent(downBytes, totalBytes));
 
-        if (SystemClock.elapsedRealtime() - notificationTime > notificatonPeroid * 1000) {
+        if (SystemClock.elapsedRealtime() - notificationTime > notificationPeriod * 1000) {
             sendNotification(context, new ProgressUpdateEvent(Status.RUNNING, downBytes, totalBytes));
             notificationTime = SystemClock.elapsedRealtime();
         }

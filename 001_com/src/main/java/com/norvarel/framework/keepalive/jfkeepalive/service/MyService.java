@@ -22,10 +22,10 @@ public class MyService extends Service {
         super.onCreate();
         promoteToForeground();
         changeReceiver = new ChangeReceiver();
-        IntentFilter screenStateFilter = new IntentFilter("android.intent.action.SCREEN_ON");
-        IntentFilter onFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
-        registerReceiver(changeReceiver, screenStateFilter);
-        registerReceiver(changeReceiver, onFilter);
+        IntentFilter screenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(changeReceiver, screenOnFilter);
+        registerReceiver(changeReceiver, screenOffFilter);
     }
 
     @Override
@@ -58,14 +58,14 @@ public class MyService extends Service {
 
     private void promoteToForeground() { //仅4.3以下启动前台服务
         try {
-            if (Build.VERSION.SDK_INT < 18) {
-                Notification localNotification = new Notification();
-                localNotification.flags |= Notification.FLAG_NO_CLEAR;
-                localNotification.flags = (Notification.FLAG_ONGOING_EVENT | localNotification.flags);
-                this.startForeground(1, localNotification);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                Notification notification = new Notification();
+                notification.flags |= Notification.FLAG_NO_CLEAR;
+                notification.flags |= Notification.FLAG_ONGOING_EVENT;
+                this.startForeground(1, notification);
             }
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 

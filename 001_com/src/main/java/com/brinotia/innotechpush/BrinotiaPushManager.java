@@ -40,7 +40,7 @@ public class BrinotiaPushManager {
     public static int pushIcon;
 
     private static PushReciver mPushReciver;
-    private static Handler pHandler;
+    private static Handler mainHandler;
     private static final List<SocketManager.StatusReceiver> statusReceivers =
             Collections.synchronizedList(new ArrayList<SocketManager.StatusReceiver>());
 
@@ -59,7 +59,7 @@ public class BrinotiaPushManager {
         return Inner.INSTANCE;
     }
 
-    public void setPushRevicer(PushReciver pushReciver) {
+    public void setPushReciver(PushReciver pushReciver) {
         mPushReciver = pushReciver;
     }
 
@@ -70,11 +70,11 @@ public class BrinotiaPushManager {
     /**
      * 主线程 handler，长连接状态回调在这里执行
      */
-    public static synchronized Handler getpHandler() {
-        if (pHandler == null) {
-            pHandler = new Handler(Looper.getMainLooper());
+    public static synchronized Handler getMainHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
         }
-        return pHandler;
+        return mainHandler;
     }
 
     /**
@@ -143,8 +143,8 @@ public class BrinotiaPushManager {
                 if (pushMessage == null || appId == null || pushMessage.getAppId() != appId) {
                     return;
                 }
-                PushReciver reciver = getPushReciver();
-                if (reciver == null) {
+                PushReciver receiver = getPushReciver();
+                if (receiver == null) {
                     LogUtils.e(context, "推送监听尚未设置");
                     return;
                 }
@@ -154,18 +154,18 @@ public class BrinotiaPushManager {
                 message.setContent(pushMessage.getContent());
                 message.setData(pushMessage.getTransmission());
                 if (SocketMessageBridge.ACTION_MESSAGE_CLICK.equals(intent.getAction())) {
-                    reciver.onNotificationMessageClicked(context, message, "socket");
+                    receiver.onNotificationMessageClicked(context, message, "socket");
                 } else if (pushMessage.getPass_through() == 1) {
-                    reciver.onReceivePassThroughMessage(context, message, "socket");
+                    receiver.onReceivePassThroughMessage(context, message, "socket");
                 } else {
-                    reciver.onNotificationMessageArrived(context, message, "socket");
+                    receiver.onNotificationMessageArrived(context, message, "socket");
                 }
             }
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction(SocketMessageBridge.ACTION_RECEIVE_MESSAGE);
         filter.addAction(SocketMessageBridge.ACTION_MESSAGE_CLICK);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(mainReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(mainReceiver, filter);

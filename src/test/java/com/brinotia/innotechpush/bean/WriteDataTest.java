@@ -21,7 +21,7 @@ public class WriteDataTest {
 
         assertEquals(16 + body.length, frame.length);
         assertEquals(12 + body.length, CommonUtils.big_bytesToInt(Arrays.copyOfRange(frame, 0, 4)));
-        assertEquals(CommonUtils.longFrom8Bytes(data.getRequestsID(), 0, false), CommonUtils.longFrom8Bytes(frame, 4, false));
+        assertEquals(CommonUtils.longFrom8Bytes(data.getRequestId(), 0, false), CommonUtils.longFrom8Bytes(frame, 4, false));
         assertEquals(0, frame[12]);
         assertEquals(0x010006, CommonUtils.big_bytesToInt(new byte[]{0, frame[13], frame[14], frame[15]}));
         assertArrayEquals(body, Arrays.copyOfRange(frame, 16, frame.length));

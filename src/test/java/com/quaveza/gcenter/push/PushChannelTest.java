@@ -52,7 +52,7 @@ public class PushChannelTest {
         initWithSwitch("10100");
         assertTrue(PushConstant.hasXiaomi && PushConstant.hasHuawei);
         assertFalse(PushConstant.hasMeizu || PushConstant.hasOppo || PushConstant.hasVivo);
-        assertNull("OPPO switched off: no registration", UserInfoModel.getInstance().getDevice_token1());
+        assertNull("OPPO switched off: no registration", UserInfoModel.getInstance().getDeviceToken());
 
         initWithSwitch("");
         assertTrue(PushConstant.hasXiaomi && PushConstant.hasMeizu && PushConstant.hasHuawei
@@ -64,7 +64,7 @@ public class PushChannelTest {
         ShadowBuild.setManufacturer("OPPO");
         initWithSwitch("");
         assertEquals("oppo", UserInfoModel.getInstance().getChannel());
-        assertTrue(UserInfoModel.getInstance().getDevice_token1().startsWith("OPPO_"));
+        assertTrue(UserInfoModel.getInstance().getDeviceToken().startsWith("OPPO_"));
     }
 
     @Test
@@ -72,7 +72,7 @@ public class PushChannelTest {
         ShadowBuild.setManufacturer("vivo");
         initWithSwitch("");
         assertEquals("vivo", UserInfoModel.getInstance().getChannel());
-        assertTrue(UserInfoModel.getInstance().getDevice_token1().startsWith("VIVO_"));
+        assertTrue(UserInfoModel.getInstance().getDeviceToken().startsWith("VIVO_"));
 
         Map<String, String> params = new HashMap<>();
         params.put("brinotia_task_id", "task-77");

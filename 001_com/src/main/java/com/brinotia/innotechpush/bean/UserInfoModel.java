@@ -13,7 +13,7 @@ public class UserInfoModel {
     // 厂商通道：socket、oppo、vivo ...
     private String channel = "socket";
     // 厂商通道返回的 token / regId
-    private String device_token1;
+    private String deviceToken;
 
     private UserInfoModel() {
     }
@@ -30,7 +30,7 @@ public class UserInfoModel {
         this.context = context.getApplicationContext();
         SharedPreferences sp = this.context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         channel = sp.getString("channel", "socket");
-        device_token1 = sp.getString("device_token1", null);
+        deviceToken = sp.getString("device_token1", null);
     }
 
     public String getChannel() {
@@ -42,12 +42,12 @@ public class UserInfoModel {
         save();
     }
 
-    public String getDevice_token1() {
-        return device_token1;
+    public String getDeviceToken() {
+        return deviceToken;
     }
 
-    public synchronized void setDevice_token1(String device_token1) {
-        this.device_token1 = device_token1;
+    public synchronized void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
         save();
     }
 
@@ -55,7 +55,7 @@ public class UserInfoModel {
         if (context != null) {
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit()
                     .putString("channel", channel)
-                    .putString("device_token1", device_token1)
+                    .putString("device_token1", deviceToken)
                     .apply();
         }
     }

@@ -14,28 +14,28 @@ public class WriteData {
     private static final Random RANDOM = new Random();
 
     // 8字节随机requestID
-    private byte[] requestsID;
+    private byte[] requestId;
     // 合并后的整帧
     private byte[] data;
     // 写的结果，写线程放入 true/false
     private LinkedBlockingQueue<Boolean> resultQueue = new LinkedBlockingQueue<>();
 
     public WriteData(int cmd, String json) {
-        byte[] jsonb = json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8);
-        byte[] len = CommonUtils.big_intToByte(jsonb.length + 12, 4);
-        requestsID = new byte[8];
-        RANDOM.nextBytes(requestsID);
+        byte[] jsonBytes = json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8);
+        byte[] lengthBytes = CommonUtils.big_intToByte(jsonBytes.length + 12, 4);
+        requestId = new byte[8];
+        RANDOM.nextBytes(requestId);
         // 首字节保留为0，后3字节为命令字
         byte[] command = CommonUtils.big_intToByte(cmd & 0xFFFFFF, 4);
-        data = new byte[4 + 8 + 4 + jsonb.length];
-        System.arraycopy(len, 0, data, 0, 4);
-        System.arraycopy(requestsID, 0, data, 4, 8);
+        data = new byte[4 + 8 + 4 + jsonBytes.length];
+        System.arraycopy(lengthBytes, 0, data, 0, 4);
+        System.arraycopy(requestId, 0, data, 4, 8);
         System.arraycopy(command, 0, data, 12, 4);
-        System.arraycopy(jsonb, 0, data, 16, jsonb.length);
+        System.arraycopy(jsonBytes, 0, data, 16, jsonBytes.length);
     }
 
-    public byte[] getRequestsID() {
-        return requestsID;
+    public byte[] getRequestId() {
+        return requestId;
     }
 
     public byte[] getData() {

@@ -30,7 +30,7 @@ public class VivoPushActionListener implements IPushActionListener {
         if(!TextUtils.isEmpty(regId)){
             LogUtils.e(context, LogUtils.TAG_VIVO + "register success,regId:" + regId);
             UserInfoModel.getInstance().setChannel("vivo");
-            UserInfoModel.getInstance().setDevice_token1(regId);
+            UserInfoModel.getInstance().setDeviceToken(regId);
             // The channel and token are set before the broadcast so that receivers of the update
             // see the new values.
             BroadcastUtils.sendUpdateUserInfoBroadcast(context);

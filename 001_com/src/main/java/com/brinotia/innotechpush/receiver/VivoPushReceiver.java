@@ -18,32 +18,32 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Turns a clicked vivo notification into an BrinotiaMessage, forwards it to the app's listener and
+ * Turns a clicked vivo notification into a BrinotiaMessage, forwards it to the app's listener and
  * reports the click.
  */
 public class VivoPushReceiver extends OpenClientPushMessageReceiver {
     @Override
-    public void onNotificationMessageClicked(Context context, b UPSNotificationMessage) {
-        LogUtils.e(context, LogUtils.TAG_VIVO + "onNotificationMessageClicked UPSNotificationMessage:" + UPSNotificationMessage);
-        UserActionUtil.recordActionLog(context, LogUtils.TAG_VIVO + "onNotificationMessageClicked UPSNotificationMessage:" + UPSNotificationMessage);
-        // Stays empty unless the custom params carry an "brinotia_task_id", in which case no click
+    public void onNotificationMessageClicked(Context context, b notificationMessage) {
+        LogUtils.e(context, LogUtils.TAG_VIVO + "onNotificationMessageClicked UPSNotificationMessage:" + notificationMessage);
+        UserActionUtil.recordActionLog(context, LogUtils.TAG_VIVO + "onNotificationMessageClicked UPSNotificationMessage:" + notificationMessage);
+        // Stays empty unless the custom params carry a "brinotia_task_id", in which case no click
         // report is sent.
         String taskId = "";
         BrinotiaMessage msg = new BrinotiaMessage();
-        msg.setMessageId(UPSNotificationMessage.f() + "");
-        msg.setTitle(UPSNotificationMessage.q());
-        msg.setContent(UPSNotificationMessage.i());
-        Map<String, String> params = UPSNotificationMessage.t();
+        msg.setMessageId(notificationMessage.f() + "");
+        msg.setTitle(notificationMessage.q());
+        msg.setContent(notificationMessage.i());
+        Map<String, String> params = notificationMessage.t();
         // A null or empty params map leaves the custom field unset rather than storing "{}".
         if (params != null && params.size() > 0) {
             msg.setCustom(new JSONObject(params).toString());
             taskId = params.get("brinotia_task_id");
         }
-        LogUtils.e(context, LogUtils.TAG_VIVO + "onNotificationMessageClicked getSkipContent:" + UPSNotificationMessage.o());
-        UserActionUtil.recordActionLog(context, LogUtils.TAG_VIVO + "onNotificationMessageClicked getSkipContent:" + UPSNotificationMessage.o());
+        LogUtils.e(context, LogUtils.TAG_VIVO + "onNotificationMessageClicked getSkipContent:" + notificationMessage.o());
+        UserActionUtil.recordActionLog(context, LogUtils.TAG_VIVO + "onNotificationMessageClicked getSkipContent:" + notificationMessage.o());
 
-        LogUtils.e(context, LogUtils.TAG_VIVO + "onNotificationMessageClicked getParams:" + UPSNotificationMessage.t());
-        UserActionUtil.recordActionLog(context, LogUtils.TAG_VIVO + "onNotificationMessageClicked getParams:" + UPSNotificationMessage.t());
+        LogUtils.e(context, LogUtils.TAG_VIVO + "onNotificationMessageClicked getParams:" + notificationMessage.t());
+        UserActionUtil.recordActionLog(context, LogUtils.TAG_VIVO + "onNotificationMessageClicked getParams:" + notificationMessage.t());
 
         // With no listener registered the click is only logged and the message is dropped, but the
         // task report below still runs.
@@ -67,12 +67,12 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
                 object.put("msg_ids", array);
 
                 object.put("type", 9004);
-                JSONArray array1 = new JSONArray();
-                array1.put(object);
+                JSONArray reports = new JSONArray();
+                reports.put(object);
                 //通知事件上报日志库
-                BrinotiaPushMethod.clientMsgNotifyCS(context, array1);
+                BrinotiaPushMethod.clientMsgNotifyCS(context, reports);
                 //通知事件上报server
-                BrinotiaPushMethod.clientMsgNotify(context, array1);
+                BrinotiaPushMethod.clientMsgNotify(context, reports);
             }
         } catch (Exception e) {
         }
@@ -82,8 +82,8 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
      * 获得 regId
      */
     @Override
-    public void onReceiveRegId(Context context, String s) {
+    public void onReceiveRegId(Context context, String regId) {
         // The id is only logged here; the token is stored by the registration listener.
-        DbUtils.addClientLog(context, 605,"vivo onReceiveRegId regId:" + s);
+        DbUtils.addClientLog(context, 605,"vivo onReceiveRegId regId:" + regId);
     }
 }

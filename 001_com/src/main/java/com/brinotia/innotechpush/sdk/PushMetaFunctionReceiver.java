@@ -31,9 +31,9 @@ public class PushMetaFunctionReceiver extends BroadcastReceiver {
         LogUtils.e(context, "PushReceiver onReceive：" + action);
         // The action string has the package name appended, so only the refresh broadcast meant for
         // this app matches.
-        if (("com.brinotia.sdk.action.refreshls" + context.getPackageName()).equals(action)) {
+        if ((AlarmManagerUtils.ACTION_REFRESH + context.getPackageName()).equals(action)) {
             UserActionUtil.recordActionLog(context, "pushservice进程: PushMetaFunctionReceiver " + "refersh push action=" + action);
-            LogUtils.e(context, "com.brinotia.sdk.action.refreshls" + context.getPackageName());
+            LogUtils.e(context, AlarmManagerUtils.ACTION_REFRESH + context.getPackageName());
             // The socket push is started only when the service can run, but the heartbeat, alarm
             // rescheduling and uploads below happen in every case.
             if (CommonUtils.isCanRunService(context, SocketClientService.class.getName())) {
@@ -43,7 +43,7 @@ public class PushMetaFunctionReceiver extends BroadcastReceiver {
             AlarmManagerUtils.setHeartAlarm(context);
             BrinotiaPushMethod.log(context);
             BrinotiaPushMethod.uploadClientMsgNotifyCS(context);
-        } else if ("com.brinotia.push.MESSAGE_CLICK".equals(action)) {//通知被点击
+        } else if (SocketMessageBridge.ACTION_MESSAGE_CLICK.equals(action)) {//通知被点击
             LogUtils.e(context, "通知被点击");
             Integer appId = PushConstant.getAppId(context);
             PushMessage pushMessage = (PushMessage) intent.getSerializableExtra(PushMessage.class.getSimpleName());
@@ -52,7 +52,7 @@ public class PushMetaFunctionReceiver extends BroadcastReceiver {
                 UserActionUtil.recordActionLog(context, "pushservice进程: PushMetaFunctionReceiver msg click error->"+pushMessage + "appid->"+(pushMessage==null?"null":pushMessage.getAppId()));
                 return;
             }
-            ArrayList<String> msgIds = new ArrayList();
+            ArrayList<String> msgIds = new ArrayList<>();
             msgIds.add(pushMessage.getMsg_id());
             // Offline messages are acked with 1003 and online ones with 3, so the server can tell
             // the two kinds of click apart.
@@ -64,7 +64,7 @@ public class PushMetaFunctionReceiver extends BroadcastReceiver {
                 SocketManager.getInstance(context).ackCmd(msgIds, 3);
                 UserActionUtil.recordActionLog(context, "pushservice进程: PushMetaFunctionReceiver msg click online msg_id-> "+pushMessage.getMsg_id());
             }
-        }else if ("com.brinotia.push.RECEIVE_MESSAGE".equals(action)) {
+        }else if (SocketMessageBridge.ACTION_RECEIVE_MESSAGE.equals(action)) {
             Integer appId = PushConstant.getAppId(context);
             PushMessage pushMessage = (PushMessage) intent.getSerializableExtra(PushMessage.class.getSimpleName());
             UserActionUtil.recordActionLog(context, "pushservice进程: PushMetaFunctionReceiver msg 2 receive msg_id-> "+(pushMessage!=null?pushMessage.getMsg_id():"null") + " appid->"+(pushMessage!=null?pushMessage.getAppId():"null"));
@@ -75,7 +75,7 @@ public class PushMetaFunctionReceiver extends BroadcastReceiver {
             if (!notifyEnabled || pushMessage == null || (pushMessage.getAppId() != appId)) {
                 return;
             }
-            ArrayList<String> msgIds = new ArrayList();
+            ArrayList<String> msgIds = new ArrayList<>();
             msgIds.add(pushMessage.getMsg_id());
             if (pushMessage.isOffLineMsg()) {
                 // 离线消息接收应答-cmd 1002
@@ -110,7 +110,7 @@ public class PushMetaFunctionReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                ArrayList<String> msgIds = new ArrayList();
+                ArrayList<String> msgIds = new ArrayList<>();
                 msgIds.add(msg_id);
                 SocketManager.getInstance(context).ackCmd(msgIds, 10002);
             }

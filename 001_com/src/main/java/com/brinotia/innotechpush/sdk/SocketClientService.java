@@ -32,12 +32,12 @@ public class SocketClientService extends Service {
             @Override
             public void onReceive(Context context, Intent intent) {
                 UserInfoModel.getInstance().setChannel(intent.getStringExtra("channel"));
-                UserInfoModel.getInstance().setDevice_token1(intent.getStringExtra("device_token1"));
+                UserInfoModel.getInstance().setDeviceToken(intent.getStringExtra("device_token1"));
                 SocketCmdService.loginRequest(getApplicationContext());
             }
         };
         IntentFilter filter = new IntentFilter(BroadcastUtils.ACTION_UPDATE_USER_INFO);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(userInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(userInfoReceiver, filter);

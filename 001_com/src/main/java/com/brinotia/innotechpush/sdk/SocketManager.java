@@ -187,16 +187,16 @@ public class SocketManager {
      * @param address
      */
     private void connect(String address) throws Exception {
-        String[] address_srting = address.split(":");
+        String[] hostAndPort = address.split(":");
         try {
-            mSocket = new Socket(address_srting[0], Integer.valueOf(address_srting[1]));
-            LogUtils.e(context, "Successful connection to the server(" + address_srting[0] + ":" + address_srting[1] + ")");
+            mSocket = new Socket(hostAndPort[0], Integer.valueOf(hostAndPort[1]));
+            LogUtils.e(context, "Successful connection to the server(" + hostAndPort[0] + ":" + hostAndPort[1] + ")");
 
             mInputStream = mSocket.getInputStream();
             mDataOutputStream = new DataOutputStream(mSocket.getOutputStream());
 
             socket_state = 1;
-            ontifyConnect();
+            notifyConnect();
 
             // 开启read线程，读取长连接
             read();
@@ -233,9 +233,9 @@ public class SocketManager {
                 while (!Thread.currentThread().isInterrupted()) {
                     try {
                         // 1、读包头数据
-                        byte[] headerByName = readByLen(16);
+                        byte[] header = readByLen(16);
 
-                        if (headerByName == null) {
+                        if (header == null) {
                             LogUtils.e(context, "方法:read,读到-1或者读异常(16)");
                             sHandler.sendEmptyMessage(Socket_Connect_Fail);
                             UserActionUtil.recordActionLog(context, "pushservice进程: SocketManager触发重连:1");
@@ -244,7 +244,7 @@ public class SocketManager {
                         }
 
                         // 2、根据包的总长度、命令字和包头的长度得到包体的长度
-                        int packageLen = getLenByData(headerByName);
+                        int packageLen = getLenByData(header);
 
                         // 获取JVM可用内存大小
                         Runtime runtime = Runtime.getRuntime();
@@ -261,9 +261,9 @@ public class SocketManager {
 
                         // 3、读取包体数据
                         // requestID
-                        long requestId = getRequestIDByData(headerByName);
+                        long requestId = getRequestIDByData(header);
                         // 命令字
-                        int command = getCommandByData(headerByName);
+                        int command = getCommandByData(header);
 
                         String jsonStr = "";
                         if (bodyLen <= 0) {
@@ -271,9 +271,9 @@ public class SocketManager {
                             continue;
                         }
 
-                        byte[] bodyByName = readByLen(bodyLen);
-                        if (bodyByName != null) {
-                            jsonStr = new String(bodyByName);
+                        byte[] body = readByLen(bodyLen);
+                        if (body != null) {
+                            jsonStr = new String(body);
                             LogUtils.eLong(context, "readData json:" + jsonStr);
                             dealCommand(command, jsonStr);
                         } else {
@@ -418,7 +418,7 @@ public class SocketManager {
                         // 写队列里面有数据如果有,执行写入操作,没有就阻塞
                         WriteData newWrite = writeQueue.take();
 
-                        if (isConnecting()) {
+                        if (isConnected()) {
                             try {
                                 mDataOutputStream.write(newWrite.getData());
                                 newWrite.getResultQueue().put(true);
@@ -448,7 +448,7 @@ public class SocketManager {
         writeThread.start();
     }
 
-    private boolean isConnecting() {
+    private boolean isConnected() {
         return mSocket != null && mSocket.isConnected() && !mSocket.isClosed() && !mSocket.isInputShutdown();
     }
 
@@ -461,7 +461,7 @@ public class SocketManager {
         if (socket_state == 1) {
             try {
                 // requestID与writeData对应表
-                long curLongRequestId = CommonUtils.longFrom8Bytes(writeData.getRequestsID(),0, false);
+                long curLongRequestId = CommonUtils.longFrom8Bytes(writeData.getRequestId(),0, false);
                 requestInfoMap.put(curLongRequestId, writeData);
                 writeQueue.put(writeData);
             } catch (Exception e) {
@@ -503,7 +503,7 @@ public class SocketManager {
                             data.getResultQueue().put(false);
                         }
                         LogUtils.e(context, "send ack success" + jsonObject.toString());
-                        boolean isSuccess = (boolean) data.getResultQueue().take();
+                        boolean isSuccess = data.getResultQueue().take();
                         if (!isSuccess) {
                             DbUtils.addSocketAck(context, jsonObject.toString(), 6);
                             LogUtils.e(context, "send ack fail" + jsonObject.toString());
@@ -534,7 +534,7 @@ public class SocketManager {
                 try {
                     // 放入发送队列
                     writeQueue.put(data);
-                    isOk = (boolean) data.getResultQueue().take();
+                    isOk = data.getResultQueue().take();
                     if (isOk) {
                         LogUtils.e(context, LogUtils.TAG_SOCKET + "resend socket lost ack successful");
                         DbUtils.addClientLog(context, 501, "resend socket lost ack successful");
@@ -553,35 +553,35 @@ public class SocketManager {
      *
      * @return
      */
-    private int getLenByData(byte[] headerByName) {
-        byte[] lenbyName = new byte[4];
-        System.arraycopy(headerByName, 0, lenbyName, 0, 4);
-        return CommonUtils.big_bytesToInt(lenbyName);
+    private int getLenByData(byte[] header) {
+        byte[] lenBytes = new byte[4];
+        System.arraycopy(header, 0, lenBytes, 0, 4);
+        return CommonUtils.big_bytesToInt(lenBytes);
     }
 
     /**
      * requestID
      *
-     * @param headerByName
+     * @param header
      * @return
      */
-    private long getRequestIDByData(byte[] headerByName) {
-        byte[] requestIdByName = new byte[8];
-        System.arraycopy(headerByName, 4, requestIdByName, 0, 8);
-        return CommonUtils.longFrom8Bytes(requestIdByName, 0, false);
+    private long getRequestIDByData(byte[] header) {
+        byte[] requestIdBytes = new byte[8];
+        System.arraycopy(header, 4, requestIdBytes, 0, 8);
+        return CommonUtils.longFrom8Bytes(requestIdBytes, 0, false);
     }
 
     /**
      * 命令字
      *
-     * @param headerByName
+     * @param header
      * @return
      */
-    private int getCommandByData(byte[] headerByName) {
-        byte[] commandbyName = new byte[4];
-        commandbyName[0] = 0x00;
-        System.arraycopy(headerByName, 13, commandbyName, 1, 3);
-        return CommonUtils.big_bytesToInt(commandbyName);
+    private int getCommandByData(byte[] header) {
+        byte[] commandBytes = new byte[4];
+        commandBytes[0] = 0x00;
+        System.arraycopy(header, 13, commandBytes, 1, 3);
+        return CommonUtils.big_bytesToInt(commandBytes);
     }
 
     /**
@@ -658,8 +658,8 @@ public class SocketManager {
         }
     }
 
-    private void ontifyConnect() {
-        BrinotiaPushManager.getpHandler().post(new Runnable() {
+    private void notifyConnect() {
+        BrinotiaPushManager.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 synchronized (BrinotiaPushManager.getStatusReceivers()) {

@@ -23,7 +23,7 @@ public class OppoPushCallback extends PushAdapter {
         if (code == 0) {
             LogUtils.e(context, LogUtils.TAG_OPPO + "register success,registerId:" + registerId);
             UserInfoModel.getInstance().setChannel("oppo");
-            UserInfoModel.getInstance().setDevice_token1(registerId);
+            UserInfoModel.getInstance().setDeviceToken(registerId);
             BroadcastUtils.sendUpdateUserInfoBroadcast(context);
             DbUtils.addClientLog(context, 604, "oppo push register success,registerId:" + registerId);
         } else {

@@ -26,7 +26,7 @@ public class SocketCmdService {
             object.put("guid", TokenUtils.getGuid(context));
             object.put("package_name", context.getPackageName());
             object.put("channel", userInfo.getChannel());
-            object.put("device_token", userInfo.getDevice_token1() == null ? "" : userInfo.getDevice_token1());
+            object.put("device_token", userInfo.getDeviceToken() == null ? "" : userInfo.getDeviceToken());
             object.put("sdk_version", PushConstant.BRINOTIA_PUSH_VERSION);
             SocketManager.getInstance(context).sendJsonToServer(CMD_LOGIN, object.toString());
         } catch (JSONException e) {

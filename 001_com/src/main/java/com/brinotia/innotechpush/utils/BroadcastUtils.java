@@ -18,7 +18,7 @@ public class BroadcastUtils {
         Intent intent = new Intent(ACTION_UPDATE_USER_INFO);
         intent.setPackage(context.getPackageName());
         intent.putExtra("channel", UserInfoModel.getInstance().getChannel());
-        intent.putExtra("device_token1", UserInfoModel.getInstance().getDevice_token1());
+        intent.putExtra("device_token1", UserInfoModel.getInstance().getDeviceToken());
         context.sendBroadcast(intent);
     }
 }

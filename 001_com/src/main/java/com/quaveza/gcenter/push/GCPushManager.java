@@ -27,7 +27,7 @@ public class GCPushManager implements IPushHelper {
     public void setReceiver() {
         // Replaces the receiver the SDK reports push events to; call it before pushes are
         // expected.
-        BrinotiaPushManager.getInstance().setPushRevicer(new GCPushReceiver());
+        BrinotiaPushManager.getInstance().setPushReciver(new GCPushReceiver());
     }
 
     @Override

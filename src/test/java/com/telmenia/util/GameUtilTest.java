@@ -38,7 +38,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-/** J17: the static utilities the game calls. */
+/** The static utilities the game calls. */
 @RunWith(RobolectricTestRunner.class)
 public class GameUtilTest {
 
@@ -76,7 +76,7 @@ public class GameUtilTest {
     @Test
     public void launchPermissionRules() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Map<String, Boolean> launch = Authorize.getInstance().getLaunchPerimissionMap(activity);
+        Map<String, Boolean> launch = Authorize.getInstance().getLaunchPermissionMap(activity);
         // MyApplication's list on SDK 35: phone state only, required.
         assertEquals(Collections.singletonMap(Manifest.permission.READ_PHONE_STATE, true), launch);
 

@@ -74,7 +74,7 @@ public class Authorize {
      * The permissions the splash screen asks for at launch: the application's permission list,
      * every entry required (true). Empty when the application gives no list.
      */
-    public Map<String, Boolean> getLaunchPerimissionMap(Activity activity) {
+    public Map<String, Boolean> getLaunchPermissionMap(Activity activity) {
         Map<String, Boolean> map = new LinkedHashMap<String, Boolean>();
         Application application = activity.getApplication();
         if (application instanceof GameApplication) {

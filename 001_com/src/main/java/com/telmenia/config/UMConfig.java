@@ -33,8 +33,8 @@ public class UMConfig {
      * Switch states are negative string codes, so they cannot collide with a non-negative numeric
      * limit read from the same parameter.
      */
-    public static final String SWICTH_OPEN_CODE = "-1";// 开关打开
-    public static final String SWICTH_CLOSE_CODE = "-2";// 开关关闭
+    public static final String SWITCH_OPEN_CODE = "-1";// 开关打开
+    public static final String SWITCH_CLOSE_CODE = "-2";// 开关关闭
 
     /**
      * Boolean parameters arrive as the literal strings "true" and "false" and are compared as

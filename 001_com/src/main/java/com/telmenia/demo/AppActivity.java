@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
@@ -24,6 +25,7 @@ import com.telmenia.speech.SpeechRecorder;
 import com.telmenia.util.AdUtil;
 import com.telmenia.util.EventItem;
 import com.telmenia.util.JNI;
+import com.telmenia.util.NativeEvent;
 import com.telmenia.util.QQ;
 import com.telmenia.util.UUID;
 import com.telmenia.util.UpdateAPK;
@@ -252,7 +254,7 @@ public class AppActivity extends Cocos2dxActivity  {
         // TYPE_PHONE is a system overlay type, so adding the view requires overlay permission;
         // FLAG_NOT_FOCUSABLE lets key input reach the game beneath it.
         wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
 
         wmParams.flags =  WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
@@ -270,8 +272,8 @@ public class AppActivity extends Cocos2dxActivity  {
 
         mFloatLayout = (LinearLayout) inflater.inflate(R.layout.float_layout, null);
 
-        TextView uid_idTextview = mFloatLayout.findViewById(R.id.uid);
-        uid_idTextview.setText("游戏账号："+uid);
+        TextView uidTextview = mFloatLayout.findViewById(R.id.uid);
+        uidTextview.setText("游戏账号："+uid);
 
         TextView versionTextview = mFloatLayout.findViewById(R.id.version);
         versionTextview.setText("游戏版本：V"+ version);
@@ -282,7 +284,7 @@ public class AppActivity extends Cocos2dxActivity  {
     private void createShortCut(){
         // The "createShortcut" flag defaults to true and is set to false after one broadcast, so
         // the shortcut is requested at most once per install.
-        SharedPreferences sp = getSharedPreferences("setting", 0);
+        SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
         boolean flag = sp.getBoolean("createShortcut", true);
         if (!flag) {
             return;
@@ -314,14 +316,14 @@ public class AppActivity extends Cocos2dxActivity  {
 
                 String ticket = resp;
                 // 200 表示关闭了登录界面，以 -200 上报
-                int activityId = state == 200 ? -200 : state;
+                int code = state == 200 ? -200 : state;
                 switch (state) {
                     case 3000:
                         Log.i("QuttLoginCallback", "登录成功 :\n" + gcUserInfo.toString() +" " + resp + "\n");
                         // On success the payload becomes "ticket|platform", for example "abc|qtt";
                         // on any other state the raw response string is sent.
                         ticket = gcUserInfo.ticket + "|" + gcUserInfo.platform;
-                        activityId = 200;
+                        code = NativeEvent.CODE_SUCCESS;
                         break;
                     case 3001:
                         Log.i("QuttLoginCallback", "登录失败");
@@ -335,7 +337,7 @@ public class AppActivity extends Cocos2dxActivity  {
                 }
                 // The result always goes out, whatever the state, so the game side gets a reply to
                 // every login attempt.
-                SendMsg("app.authorizeFinished", activityId, ticket);
+                SendMsg(NativeEvent.EVENT_APP_AUTHORIZE_FINISHED, code, ticket);
             }
 
             @Override

@@ -57,10 +57,10 @@ public class SplashActivity extends Activity {
         // Runtime requests happen only when both the device and the target SDK are at least M;
         // otherwise permissions come from install time and the game starts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= Build.VERSION_CODES.M) {
-            boolean b = PermissionUtils.requestPermissions(this, Authorize.getInstance().getLaunchPerimissionMap(this), 100, false);
+            boolean requested = PermissionUtils.requestPermissions(this, Authorize.getInstance().getLaunchPermissionMap(this), PermissionUtils.REQUEST_LAUNCH_PERMISSIONS_CODE, false);
             // A false result means nothing had to be requested, so the game starts without waiting
             // for a callback.
-            if(!b){
+            if(!requested){
                 startGame();
             }
         }
@@ -74,11 +74,11 @@ public class SplashActivity extends Activity {
     public void onRequestPermissionsResult( int requestCode,  String permissions[],  int[] grantResults) {
         Log.i(TAG, "onRequestPermissionsResult:" + requestCode);
         switch (requestCode) {
-            case 100:
+            case PermissionUtils.REQUEST_LAUNCH_PERMISSIONS_CODE:
                 // An empty result means the request was interrupted; nothing happens until a new
                 // request is made.
                 if(permissions == null || permissions.length == 0) return;
-                boolean permissionSuccess = PermissionUtils.onRequestPermissionsResult(this, permissions, grantResults, Authorize.getInstance().getLaunchPerimissionMap(this));
+                boolean permissionSuccess = PermissionUtils.onRequestPermissionsResult(this, permissions, grantResults, Authorize.getInstance().getLaunchPermissionMap(this));
                 if(permissionSuccess){
                     startGame();
                 }else{
@@ -110,7 +110,7 @@ public class SplashActivity extends Activity {
         RelativeLayout layout = this.findViewById(R.id.permission_view);
         layout.setVisibility(View.VISIBLE);
 
-        Map<String, Map<String, String>> permissionInfoMap = PermissionUtils.getPermissionInfoMap(this, Authorize.getInstance().getLaunchPerimissionMap(this));
+        Map<String, Map<String, String>> permissionInfoMap = PermissionUtils.getPermissionInfoMap(this, Authorize.getInstance().getLaunchPermissionMap(this));
         if(permissionInfoMap != null && !permissionInfoMap.isEmpty()){
             for(Map<String, String> m : permissionInfoMap.values()){
                 // Entries with no title or no content are skipped rather than shown half empty.
@@ -180,8 +180,8 @@ public class SplashActivity extends Activity {
         // When the system will no longer show the prompt, the user is sent to the app settings
         // screen, and the check runs again on return.
         if(!PermissionUtils.noRequestPermission){
-            boolean b = PermissionUtils.requestPermissions(this, Authorize.getInstance().getLaunchPerimissionMap(this), 100, true);
-            if(!b){
+            boolean requested = PermissionUtils.requestPermissions(this, Authorize.getInstance().getLaunchPermissionMap(this), PermissionUtils.REQUEST_LAUNCH_PERMISSIONS_CODE, true);
+            if(!requested){
                 startGame();
             }
         }else{

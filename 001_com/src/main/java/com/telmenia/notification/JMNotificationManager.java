@@ -19,8 +19,7 @@ public class JMNotificationManager {
 	 * Always returns an empty string; the context is not read.
 	 */
 	public static String getNotificationSentFromPreferences(Context mContext){
-    	String message = "";
-    	return message;
+    	return "";
     }
     
     public static void clearNotificationSent(Context mContext){
@@ -28,8 +27,7 @@ public class JMNotificationManager {
     }
     
     public static String getNotificationClickedFromPreferences(Context mContext){
-    	String message = "";
-    	return message;
+    	return "";
     }
     
     public static void clearNotificationClicked(Context mContext){

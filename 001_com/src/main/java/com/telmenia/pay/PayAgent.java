@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.util.Log;
 
+import com.telmenia.config.OperatorConfig;
 import com.telmenia.pay.alipay.AlipayAgent;
 import com.telmenia.pay.bank.BankAgent;
 import com.telmenia.pay.iapp.IappayAgent;
@@ -342,7 +343,7 @@ public class PayAgent {
 		// Operator codes checked: 1 = 移动, 2 = 联通, 3 = 电信. Any other value returns false.
 		int operator = Util.getOperator(context);
 		
-		if(operator == 1) {
+		if(operator == OperatorConfig.OPERATOR_YIDONG) {
 			/* 移动 */
 			if(Util.getSDKConfigForKey(context, "CMGAME").equals("true")) {
 				return true;
@@ -350,12 +351,12 @@ public class PayAgent {
 			if(Util.getSDKConfigForKey(context, "MM").equals("true")) {
 				return true;
 			}
-		} else if(operator == 2) {
+		} else if(operator == OperatorConfig.OPERATOR_LIANTONG) {
 			/* 联通 */
 			if(Util.getSDKConfigForKey(context, "UNIPAY").equals("true")) {
 				return true;
 			}
-		} else if(operator == 3) {
+		} else if(operator == OperatorConfig.OPERATOR_DIANXIN) {
 			/* 电信 */
 			if(Util.getSDKConfigForKey(context, "EGAME").equals("true")) {
 				return true;
@@ -388,7 +389,7 @@ public class PayAgent {
 		return String.format("%02d%08d%d", Integer.parseInt(String.format("%03d", gid).substring(1, String.format("%03d", gid).length())), uid,
 				Integer.parseInt(String.format("%03d", gid).substring(0, 1)));
 	}
-	protected String newOutTradeNO16(int uid, int gid, int payType, int MaxCount) {
+	protected String newOutTradeNO16(int uid, int gid, int payType, int maxCount) {
 		
 		// A uid of 0 is replaced by the channel ID.
 		if(uid == 0) {
@@ -402,21 +403,21 @@ public class PayAgent {
 			payType = new Random().nextInt(100);
 		}
 		
-		// Format is 9, MaxCount, 2-digit type, 9-digit uid, 3-digit gid. Example: MaxCount 3,
-		// payType 256, uid 1234, gid 5 gives "9356000001234005", which is 16 digits when MaxCount
+		// Format is 9, maxCount, 2-digit type, 9-digit uid, 3-digit gid. Example: maxCount 3,
+		// payType 256, uid 1234, gid 5 gives "9356000001234005", which is 16 digits when maxCount
 		// is one digit.
-		return String.format("%d%d%02d%09d%03d", 9, MaxCount, payType, uid, gid);
+		return String.format("%d%d%02d%09d%03d", 9, maxCount, payType, uid, gid);
 	}
 	protected String newOutTradeNO(int uid, int gid, int payType) {
 		// An order ID set from Lua takes priority. It is not cleared here, so it is reused until
 		// it is reset.
-		String order_LUA = getLuaOrderId();
-		if (order_LUA == null || "".equals(order_LUA)) {
+		String luaOrderId = getLuaOrderId();
+		if (luaOrderId == null || "".equals(luaOrderId)) {
 			// Example: ChannelID 12, uid 345, gid 6, payType 2 gives
 			// "<seconds>_012_000000345_006_2".
 			return String.format("%s_%03d_%09d_%03d_%d", System.currentTimeMillis() / 1000, ChannelID, uid, gid, payType);
 		} else {
-			return order_LUA;
+			return luaOrderId;
 		}
 	}
 
@@ -439,11 +440,11 @@ public class PayAgent {
 	/**
 	 * Posts the payment result on the default EventBus; subscribers handle delivery to the game.
 	 */
-	public void didPay(int result, String tips, int uid, int cid, int price, int type,
-			String outTradeNO, String product, String productdetail, String result2, int maxcount) {
+	public void didPay(int result, String tips, int uid, int gid, int price, int payType,
+			String outTradeNO, String goodsName, String goodsDesc, String payResult, int give) {
 		EventPay eventPay = new EventPay();
-		eventPay.setInfo(result, tips, uid, cid, price, type, outTradeNO,
-				product, productdetail, result2, maxcount);
+		eventPay.setInfo(result, tips, uid, gid, price, payType, outTradeNO,
+				goodsName, goodsDesc, payResult, give);
 		EventBus.getDefault().post(eventPay);
 	}
 	

@@ -99,7 +99,7 @@ public class AdUtil {
 
     }
 
-    public static void loadAndShowNativeExpress(final String adUnitId, final int alignMode, float width, float height, float x, float y, boolean transprant, boolean refresh) {
+    public static void loadAndShowNativeExpress(final String adUnitId, final int alignMode, float width, float height, float x, float y, boolean transparent, boolean refresh) {
 
     }
 
@@ -107,7 +107,7 @@ public class AdUtil {
 
     }
 
-    public static void showNativeExpress(String adUnitId, int alignMode, float width, float height, float x, float y, boolean transprant) {
+    public static void showNativeExpress(String adUnitId, int alignMode, float width, float height, float x, float y, boolean transparent) {
 
     }
 
@@ -117,7 +117,7 @@ public class AdUtil {
 
     public static void loadAndShowNative(final String adUnitId,
                                          final int alignMode, float width, float height, float x,
-                                         float y, String descStr, boolean transprant, boolean refresh) {
+                                         float y, String descStr, boolean transparent, boolean refresh) {
 
     }
 
@@ -126,7 +126,7 @@ public class AdUtil {
     }
 
     public static void showNative(String adUnitId, int alignMode,
-                                  float width, float height, float x, float y, String descStr, boolean transprant) {
+                                  float width, float height, float x, float y, String descStr, boolean transparent) {
 
     }
 
@@ -134,22 +134,22 @@ public class AdUtil {
     }
 
     /**
-     * muted and proudctID are not passed on. The load runs with isneedshow false and leaves the
+     * muted and productID are not passed on. The load runs with isneedshow false and leaves the
      * event prefix as the last loadAndShowVideo set it.
      */
-    public static void loadVideo(final int mode, final int muted, final int proudctID, final String ext) {
+    public static void loadVideo(final int mode, final int muted, final int productID, final String ext) {
         QTTAdUtil.loadVideo(mode,ext, false);
     }
 
     /**
-     * QTTAdUtil sets the event prefix from mode, muted and proudctID before loading, so later
+     * QTTAdUtil sets the event prefix from mode, muted and productID before loading, so later
      * video events carry these values.
      */
     public static void loadAndShowVideo(final int mode, final int muted,
-                                        final int proudctID,final String ext) {
-        QTTAdUtil.loadAndShowVideo(mode, muted, proudctID, ext);
+                                        final int productID,final String ext) {
+        QTTAdUtil.loadAndShowVideo(mode, muted, productID, ext);
     }
-    public static void showVideo(final int mode, final int muted, final int proudctID, final String ext) {
+    public static void showVideo(final int mode, final int muted, final int productID, final String ext) {
 
     }
     /**

@@ -43,16 +43,16 @@ public class PermissionUtils {
             Map.Entry<String, Boolean> entry = iterator.next();
             String key = entry.getKey();
             // A null map value throws here when unboxed to boolean.
-            boolean isNonMust = entry.getValue();
+            boolean isRequired = entry.getValue();
 
             if (isPermissionInList(permissionList, key)) {
                 continue;
             }
-            int ifPermissionGranted = ActivityCompat.checkSelfPermission(activity, key);
-            if (ifPermissionGranted != PackageManager.PERMISSION_GRANTED) {
+            int permissionState = ActivityCompat.checkSelfPermission(activity, key);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 // With isNonMustFilter set, entries whose value is false are skipped and never
                 // requested.
-                if (isNonMustFilter && !isNonMust) {
+                if (isNonMustFilter && !isRequired) {
                     Log.i(TAG, "requestPermissions 不申请非必要权限："+key);
                     continue;
                 }
@@ -92,8 +92,8 @@ public class PermissionUtils {
      * @return true 需要申请权限，false 不需要
      */
     public static boolean requestPermission(Activity activity, String permission, int requestCode) {
-        int ifPermissionGranted = ActivityCompat.checkSelfPermission(activity, permission);
-        if (ifPermissionGranted != PackageManager.PERMISSION_GRANTED) {
+        int permissionState = ActivityCompat.checkSelfPermission(activity, permission);
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "requestPermission 申请权限："+permission);
             ActivityCompat.requestPermissions(activity, new String[] {permission}, requestCode);
             return true;
@@ -139,9 +139,9 @@ public class PermissionUtils {
         while (iterator.hasNext()) {
             Map.Entry<String, Boolean> entry = iterator.next();
             String key = entry.getKey();
-            boolean isNonMust = entry.getValue();
+            boolean isRequired = entry.getValue();
 
-            if (!isNonMust){
+            if (!isRequired){
                 continue;
             }
             // Keys by group, so two permissions of the same group give one entry, and the first
@@ -165,13 +165,13 @@ public class PermissionUtils {
      * 0 is PERMISSION_GRANTED. Both read and write must be granted.
      */
     public static boolean getStoragePermissionIsGranted(Context context){
-        boolean readDenied = ActivityCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0;
-        boolean writeDenied = ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;;
-        return readDenied && writeDenied;
+        boolean readGranted = ActivityCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        boolean writeGranted = ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        return readGranted && writeGranted;
     }
 
     public static boolean getPhonePermissionIsGranted(Context context){
-        return ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
+        return ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

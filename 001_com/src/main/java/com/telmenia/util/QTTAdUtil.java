@@ -23,7 +23,7 @@ public class QTTAdUtil {
     private static FrameLayout mainView = null;
     private static RelativeLayout splashLayout;
     /**
-     * Prefix for every event payload. loadAndShowVideo sets it to "mode##muted##proudctID", for
+     * Prefix for every event payload. loadAndShowVideo sets it to "mode##muted##productID", for
      * example "1##0##5", and it stays for later events, including those from loadVideo.
      */
     private static String sdkParams = "";
@@ -41,7 +41,7 @@ public class QTTAdUtil {
         Log.i(TAG, "initSDk"+sdkid);
     }
 
-    public static void showVideo(final int proudctID,
+    public static void showVideo(final int productID,
                                  final int muted, final int origHeight, final String ext) {
     }
     /**
@@ -52,7 +52,7 @@ public class QTTAdUtil {
     {
         EventItem eventItem = new EventItem();
         String strparam = sdkParams;
-        if (code != 200&& msg!= null) {
+        if (code != NativeEvent.CODE_SUCCESS&& msg!= null) {
             strparam += "##"+msg;
         }
         Log.d(TAG, strparam);
@@ -61,7 +61,7 @@ public class QTTAdUtil {
     }
 
     public static void loadAndShowSplash(final int index, final String adgroup) {
-        android.util.Log.d(TAG, "loadAndShowSplash "+adgroup);
+        Log.d(TAG, "loadAndShowSplash "+adgroup);
         // context must already be set by init.
         GCenterSDK.getInstance().showSplashAd(context, new IGCViewStateListener() {
             @Override
@@ -89,8 +89,8 @@ public class QTTAdUtil {
     }
 
     public static void loadAndShowVideo(final int mode, final int muted,
-                                        final int proudctID, final String ext) {
-        sdkParams = mode+"##"+muted+"##"+proudctID;
+                                        final int productID, final String ext) {
+        sdkParams = mode+"##"+muted+"##"+productID;
         loadVideo(mode,ext, true);
     }
 

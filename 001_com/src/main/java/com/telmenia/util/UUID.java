@@ -31,9 +31,9 @@ public class UUID {
 	 */
 	public static String getUUID(Context context) {
 		if (sID == null) {
-			String saveP = Util.getSavePath(context);
+			String savePath = Util.getSavePath(context);
 
-			File installation = new File(saveP, INSTALLATION);
+			File installation = new File(savePath, INSTALLATION);
 
 			try {
 				if (!installation.exists()) {
@@ -132,18 +132,17 @@ public class UUID {
 
 	//读取cpu处理器的序列号
 	public static String readCPUSerial() {
-		String strCPU = CPU_CMD;
 		String serialNumber = "";
 
-		int LineCount = 1;
+		int lineCount = 1;
 		String strLine = "";
 
 		try {
-			Process process = Runtime.getRuntime().exec(strCPU);
+			Process process = Runtime.getRuntime().exec(CPU_CMD);
 			InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
 			LineNumberReader lineNumberReader = new LineNumberReader(inputStreamReader);
 
-			while (LineCount < 1000) {
+			while (lineCount < 1000) {
 				strLine = lineNumberReader.readLine();
 				if (strLine != null) {
 					if (strLine.contains(KEY_WORD)) {
@@ -155,7 +154,7 @@ public class UUID {
 					break;
 				}
 
-				LineCount++;
+				lineCount++;
 			}
 			lineNumberReader.close();
 			process.destroy();

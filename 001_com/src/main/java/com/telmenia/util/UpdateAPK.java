@@ -87,18 +87,18 @@ public class UpdateAPK {
 		
 	}
 
-	public boolean isDownLoadApk(String downURL, String saveP) {
+	public boolean isDownLoadApk(String downURL, String savePath) {
 		return false;
 	}
 	
 	/**
 	 * Callers must handle the null this returns.
 	 */
-	public Map<String, Boolean> getUpdateAPKPermissionMap(Activity a) {
+	public Map<String, Boolean> getUpdateAPKPermissionMap(Activity activity) {
 		return null;
 	}
 
-    public void downloadUpdate(String downURL, String saveP) {
+    public void downloadUpdate(String downURL, String savePath) {
 
     }
 
@@ -117,7 +117,7 @@ public class UpdateAPK {
     /**
      * This returns null, so callers must not assume a path exists.
      */
-    public String getDownloadedPath(String downURL, String saveP) {
+    public String getDownloadedPath(String downURL, String savePath) {
 		return null;
 	}
 

@@ -25,6 +25,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.telmenia.config.OperatorConfig;
 import com.telmenia.demo.R;
 import com.telmenia.pay.PayAgent;
 import com.telmenia.pay.sms.SmspayAgent;
@@ -132,7 +133,7 @@ public class Util {
             return gOperator;
 
 
-        gOperator = 0;
+        gOperator = OperatorConfig.OPERATOR_UNKNOWN;
         boolean isGranted = PermissionUtils.getPhonePermissionIsGranted(context);
         Log.i("Util", "isGranted=" + isGranted);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isGranted) {
@@ -145,25 +146,25 @@ public class Util {
         if (operatorString != null && operatorString.length() > 0) {
             if (operatorString.equals("46000") || operatorString.equals("46002")
                     || operatorString.equals("46007") || operatorString.equals("898600")) {
-                gOperator = 1;
+                gOperator = OperatorConfig.OPERATOR_YIDONG;
             } else if (operatorString.equals("46001") || operatorString.equals("46006")) {
-                gOperator = 2;
+                gOperator = OperatorConfig.OPERATOR_LIANTONG;
             } else if (operatorString.equals("46003") || operatorString.equals("46005")) {
-                gOperator = 3;
+                gOperator = OperatorConfig.OPERATOR_DIANXIN;
             }
         }
 
-        if (gOperator == 0){
+        if (gOperator == OperatorConfig.OPERATOR_UNKNOWN){
             try{
                 String imsi =  telephonyManager.getSubscriberId();
                 if (imsi != null)
                 {
                     if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
-                        gOperator = 1;
+                        gOperator = OperatorConfig.OPERATOR_YIDONG;
                     } else if (imsi.startsWith("46001") || imsi.startsWith("46006")) {
-                        gOperator = 2;
+                        gOperator = OperatorConfig.OPERATOR_LIANTONG;
                     } else if (imsi.startsWith("46003") || imsi.startsWith("46005")) {
-                        gOperator = 3;
+                        gOperator = OperatorConfig.OPERATOR_DIANXIN;
                     }
                 }
             }
@@ -304,7 +305,7 @@ public class Util {
                     // 如果ip不是回环地址
                     if (!inetAddress.isLoopbackAddress()) {
                         // 格式化IP Adress
-                        String[] sarr = inetAddress.getHostAddress().toString().split("\\.");
+                        String[] sarr = inetAddress.getHostAddress().split("\\.");
                         StringBuffer sb = new StringBuffer();
                         for (String str : sarr) {
                             int len = str.length();
@@ -355,7 +356,7 @@ public class Util {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     // 如果ip不是回环地址
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -413,17 +414,16 @@ public class Util {
     /**
      * 3des加密
      */
-    public static String encode(String tx_, String key_)
+    public static String encode(String text, String key)
             throws Exception {
-        DESedeKeySpec keyspec = new DESedeKeySpec(key_.getBytes());
+        DESedeKeySpec keyspec = new DESedeKeySpec(key.getBytes());
         SecretKeyFactory keyfactory = SecretKeyFactory.getInstance("desede");
         SecretKey desKey = keyfactory.generateSecret(keyspec);
         Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
         IvParameterSpec desIV = new IvParameterSpec(iv.getBytes());
         cipher.init(Cipher.ENCRYPT_MODE, desKey, desIV);
-        byte[] result = cipher.doFinal(tx_.getBytes(encoding));
-        String ss = new String(Base64.encode(result,0));
-        return ss;
+        byte[] result = cipher.doFinal(text.getBytes(encoding));
+        return new String(Base64.encode(result,0));
     }
 
     public static String getConfigWithKeyparseXml(Context context, String key) {
@@ -457,7 +457,7 @@ public class Util {
         }
 
         if (configMap != null && configMap.get(key) != null) {
-            return (String) configMap.get(key).toString();
+            return configMap.get(key).toString();
         }
 
         return null;
@@ -476,8 +476,7 @@ public class Util {
         } else if (key.equals("defaultPayType")) {
             int mDefaultPayType = SmspayAgent.getDefaultPayType();
             Log.i("UMENGCONFIG", "DefaultPayType: " + mDefaultPayType);
-            String value = String.valueOf(mDefaultPayType);
-            return value;
+            return String.valueOf(mDefaultPayType);
         }
 
         String value = getConfigWithKeyparseXml(context, key);
@@ -518,7 +517,7 @@ public class Util {
         }
 
         if (sdkConfigMap != null && sdkConfigMap.get(key) != null) {
-            return (String) sdkConfigMap.get(key).toString();
+            return sdkConfigMap.get(key).toString();
         }
 
         return "";
@@ -540,10 +539,10 @@ public class Util {
                                 String name = xmlParser.getAttributeValue(0);
                                 String title = xmlParser.getAttributeValue(1);
                                 String content = xmlParser.getAttributeValue(2);
-                                Map<String, String> macInfoMap = new HashMap<>();
-                                macInfoMap.put("title", title);
-                                macInfoMap.put("content", content);
-                                permissionConfigMap.put(name, macInfoMap);
+                                Map<String, String> infoMap = new HashMap<>();
+                                infoMap.put("title", title);
+                                infoMap.put("content", content);
+                                permissionConfigMap.put(name, infoMap);
                             }
                             break;
                         default:
@@ -569,8 +568,7 @@ public class Util {
                                                     String key, String defaultValue) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences(
                 "PackageInfo", Activity.MODE_PRIVATE);
-        String value = mSharedPreferences.getString(key, defaultValue);
-        return value;
+        return mSharedPreferences.getString(key, defaultValue);
 
     }
 
@@ -862,7 +860,7 @@ public class Util {
             //可以读取sd卡资源
             FileInputStream inputStream = null;
             byte[] buffer = new byte[512]; //缓冲区
-            String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".phase10_secure" + File.separator;
+            String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + gSaveDataDir + File.separator;
             try {
                 File pathFile = new File(filePath);
                 if (!pathFile.exists()) {

@@ -7,8 +7,8 @@ import android.app.Activity;
  * methods always report failure.
  */
 public class WeChat {
-	public static void init(Activity c) {
-		context = c;
+	public static void init(Activity activity) {
+		context = activity;
 	}
 
 	/**
@@ -22,7 +22,7 @@ public class WeChat {
 		return false;
 	}
 
-	public static boolean shareImage2WX(String saveP, int scene) {
+	public static boolean shareImage2WX(String savePath, int scene) {
 		return false;
 	}
 

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.telmenia.pay.OrderBean;
+import com.telmenia.pay.PayAgent;
 import com.ypy.eventbus.EventBus;
 
 /**
@@ -124,7 +125,6 @@ public class Webview {
 								});
 
 						alert.show();
-						return;
 					}
 				});
 			}
@@ -175,13 +175,13 @@ public class Webview {
 		});
 
 		// This runs on the calling thread, possibly before the UI removal has happened. If a
-		// stored order has a non-empty trade number, an EventPay with code 500 is posted.
+		// stored order has a non-empty trade number, an EventPay with PAY_STATUS_FAIL is posted.
 		OrderBean order = PreferenceUtil.readOutTradeNO(context);
 
 		if (order != null) {
 			if (order.outTradeNO != null && order.outTradeNO.length() > 0) {
 				EventPay event = new EventPay();
-				event.setInfo(500, "", order.uid, order.gid, order.price,
+				event.setInfo(PayAgent.PAY_STATUS_FAIL, "", order.uid, order.gid, order.price,
 						order.type, order.outTradeNO, order.goodsName,
 						order.goodsDesc, order.result, order.give);
 				EventBus.getDefault().post(event);

@@ -1,9 +1,12 @@
 package com.telmenia.pay.sms;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.Time;
 import android.util.Log;
 
+import com.telmenia.config.OperatorConfig;
+import com.telmenia.config.UMConfig;
 import com.telmenia.pay.PayAgent;
 import com.telmenia.pay.sms.cmgame.CmgameAgent;
 import com.telmenia.pay.sms.egame.EgameAgent;
@@ -57,10 +60,10 @@ public class SmspayAgent extends PayAgent
 		{
 			operatorKeyMap = new HashMap<Integer, String>();
 			operatorKeyMap.put(SMS_PAY_MM, "mm");
-			operatorKeyMap.put(SMS_PAY_CMGAME, "yd");
-			operatorKeyMap.put(SMS_PAY_EGAME, "dx");
-			operatorKeyMap.put(SMS_PAY_TIANYI, "dx");
-			operatorKeyMap.put(SMS_PAY_UNIPAY, "lt");
+			operatorKeyMap.put(SMS_PAY_CMGAME, OperatorConfig.OPERATOR_YIDONG_STR);
+			operatorKeyMap.put(SMS_PAY_EGAME, OperatorConfig.OPERATOR_DIANXIN_STR);
+			operatorKeyMap.put(SMS_PAY_TIANYI, OperatorConfig.OPERATOR_DIANXIN_STR);
+			operatorKeyMap.put(SMS_PAY_UNIPAY, OperatorConfig.OPERATOR_LIANTONG_STR);
 		}
 		return operatorKeyMap;
 	}
@@ -115,21 +118,22 @@ public class SmspayAgent extends PayAgent
 		super.init();
 
 		// 更新用户上次充值情况信息
-		refreshPayLimiyPreferences();
+		refreshPayLimitPreferences();
 		
 		// 获取友盟充值信息
 		initUmengLimitInfo();
 		
 		// 充值方式
-		setPayType(1);
+		setPayType(SMS_PAY);
 	}
 	
 	/**
-	 * Only the sub-agent runs the limit check and the real payment. A limit failure reports code
-	 * 500 with channel 1 and a freshly generated trade number, and it never calls smsPay.
+	 * Only the sub-agent runs the limit check and the real payment. A limit failure reports
+	 * PAY_STATUS_FAIL with pay type SMS_PAY and a freshly generated trade number, and it never
+	 * calls smsPay.
 	 */
-	public String pay(int appID,int goodsID,int price,int channelID,
-			String transactionID,String note,int payPrice,int logID)
+	public String pay(int uid,int gid,int price,int type,
+			String goodsName,String goodsDesc,int maxCount,int maxPrice)
 	{
 		Log.i("SmspayAgent", "pay");
 		String outTradeNo = "";
@@ -138,32 +142,32 @@ public class SmspayAgent extends PayAgent
 		{
 			switch (subAgent.checkUserLimit()) {
 			case LIMIT_CODE_ERROR_FREQUENTLY:
-				outTradeNo = newOutTradeNO(appID, goodsID, logID);
-				didPay(500,"您的充值过于频繁。请稍后重试",
-						appID, goodsID, price, 1, outTradeNo,
-						transactionID, note, pay_result, logID);
+				outTradeNo = newOutTradeNO(uid, gid, maxPrice);
+				didPay(PAY_STATUS_FAIL,"您的充值过于频繁。请稍后重试",
+						uid, gid, price, SMS_PAY, outTradeNo,
+						goodsName, goodsDesc, pay_result, maxPrice);
 				break;
 			case LIMIT_CODE_ERROR_DAY:
-				outTradeNo = newOutTradeNO(appID, goodsID, logID);
-				didPay(500,"您今日的话费累计消费的金额，已超过日限额，充值无法完成",
-						appID, goodsID, price, 1, outTradeNo,
-						transactionID, note, pay_result, logID);
+				outTradeNo = newOutTradeNO(uid, gid, maxPrice);
+				didPay(PAY_STATUS_FAIL,"您今日的话费累计消费的金额，已超过日限额，充值无法完成",
+						uid, gid, price, SMS_PAY, outTradeNo,
+						goodsName, goodsDesc, pay_result, maxPrice);
 				break;
 			case LIMIT_CODE_ERROR_MONTH:
-				outTradeNo = newOutTradeNO(appID, goodsID, logID);
-				didPay(500,"您本月的话费累计消费的金额，已超过月限额，充值无法完成",
-						appID, goodsID, price, 1, outTradeNo,
-						transactionID, note, pay_result, logID);
+				outTradeNo = newOutTradeNO(uid, gid, maxPrice);
+				didPay(PAY_STATUS_FAIL,"您本月的话费累计消费的金额，已超过月限额，充值无法完成",
+						uid, gid, price, SMS_PAY, outTradeNo,
+						goodsName, goodsDesc, pay_result, maxPrice);
 				break;
 			default:
-				outTradeNo = subAgent.smsPay(appID,goodsID,price,channelID,transactionID,note,payPrice,logID);
+				outTradeNo = subAgent.smsPay(uid,gid,price,type,goodsName,goodsDesc,maxCount,maxPrice);
 				break;
 			}
 		}
 		return outTradeNo;
 	}
-	public String smsPay(int appID,int goodsID,int price,int channelID,
-			String transactionID,String note,int payPrice,int logID)
+	public String smsPay(int uid,int gid,int price,int type,
+			String goodsName,String goodsDesc,int maxCount,int maxPrice)
 	{
 		Log.i("SmspayAgent", "ssmPay");
 		return "";
@@ -173,19 +177,19 @@ public class SmspayAgent extends PayAgent
 	 * Only code 200 updates the stored pay time and totals. Every code is still passed on to the
 	 * parent.
 	 */
-	public void didPay(int code, String msg, int appID, int goodsID,
-			int price, int channelID, String tradeNo, String transactionID,
-			String note, String extras, int logID)
+	public void didPay(int code, String msg, int uid, int gid,
+			int price, int payType, String outTradeNO, String goodsName,
+			String goodsDesc, String payResult, int give)
 	{
-		if ( code == 200)
+		if ( code == PAY_STATUS_OK)
 		{
 			// 更新存储信息
 			recordLastPayTime();
 			sumPay(price);
 
 		}
-		super.didPay(code, msg, appID, goodsID, price, channelID, tradeNo,
-				transactionID, note, extras, logID);
+		super.didPay(code, msg, uid, gid, price, payType, outTradeNO,
+				goodsName, goodsDesc, payResult, give);
 	}
 
 	/**
@@ -248,7 +252,7 @@ public class SmspayAgent extends PayAgent
 	{
 	    List<Integer> list = new ArrayList<Integer>();
 	    int op = Util.getOperator(context);
-	    if (op == 1)
+	    if (op == OperatorConfig.OPERATOR_YIDONG)
 	    {
 	    	if (Util.getSDKConfigForKey(context, "CMGAME").equals("true"))
 	    	{
@@ -259,7 +263,7 @@ public class SmspayAgent extends PayAgent
 	    	    list.add(SMS_PAY_MM);
 	    	}
 	    }
-	    else if (op == 3)
+	    else if (op == OperatorConfig.OPERATOR_DIANXIN)
 	    {
 	    	if (Util.getSDKConfigForKey(context, "EGAME").equals("true"))
 	    	{
@@ -270,7 +274,7 @@ public class SmspayAgent extends PayAgent
 	    	    list.add(SMS_PAY_TIANYI);
 	    	}
 	    }
-	    else if (op == 2)
+	    else if (op == OperatorConfig.OPERATOR_LIANTONG)
 	    {
 	    	if (Util.getSDKConfigForKey(context, "UNIPAY").equals("true"))
 	    	{
@@ -294,11 +298,11 @@ public class SmspayAgent extends PayAgent
 		   { 
 	    	   if( !getPayTypeDisable(type))
 	    	   {
-	    		   int l = getPayTypeLevel(type);
-	    		   if ((level == -1) || (l < level)) 
+	    		   int typeLevel = getPayTypeLevel(type);
+	    		   if ((level == -1) || (typeLevel < level)) 
 		    	   { 
 		    		   smsType = type; 
-		    		   level = l; 
+		    		   level = typeLevel; 
 		    	   }
 	    	   } 
 		  }
@@ -676,9 +680,9 @@ public class SmspayAgent extends PayAgent
 	protected int monthLimit = 1000;
 	protected int payTimeInterval = 0;
 	
-	protected String umengDayLimitKey = "cmgame_day_limit";
-	protected String umengMonthLimitKey = "cmgame_month_limit";
-	protected String umengPayIntervalKey = "cmgame_interval";
+	protected String umengDayLimitKey = UMConfig.CMGAME_DAY_LIMIT;
+	protected String umengMonthLimitKey = UMConfig.CMGAME_MONTH_LIMIT;
+	protected String umengPayIntervalKey = UMConfig.CMGAME_INTERVAL;
 
 	public void initUmengLimitInfo()
 	{
@@ -699,8 +703,8 @@ public class SmspayAgent extends PayAgent
 	 */
 	public int checkUserLimit()
 	{
-		String prefrerencesKey = Util.getUUID(context);
-		SharedPreferences sharedPreferences = context.getSharedPreferences(prefrerencesKey, 0);
+		String preferencesName = Util.getUUID(context);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		if (sharedPreferences == null)
 		{
 			return LIMIT_CODE_NORMAL;
@@ -758,10 +762,10 @@ public class SmspayAgent extends PayAgent
 	 * today's. init calls this before any limit check, so stale totals from an earlier day are
 	 * cleared before pay reads them. Nothing is written until a first payment exists.
 	 */
-	public void refreshPayLimiyPreferences()
+	public void refreshPayLimitPreferences()
 	{
-		String prefrerencesKey = Util.getUUID(context);
-		SharedPreferences sharedPreferences = context.getSharedPreferences(prefrerencesKey, 0);
+		String preferencesName = Util.getUUID(context);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		if (sharedPreferences == null)
 		{
 			return;
@@ -780,8 +784,8 @@ public class SmspayAgent extends PayAgent
 
 		boolean isModify = false;
 
-		String currentMonth = getCurrentMonthSting();
-		String currentDay = getCurrentDaySting();
+		String currentMonth = getCurrentMonthString();
+		String currentDay = getCurrentDayString();
 
 		String lastPayMonth = sharedPreferences.getString(lastPayMonthKey, "");
 
@@ -819,8 +823,8 @@ public class SmspayAgent extends PayAgent
 
 	public void sumPay(int price)
 	{
-		String prefrerencesKey = Util.getUUID(context);
-		SharedPreferences sharedPreferences = context.getSharedPreferences(prefrerencesKey, 0);
+		String preferencesName = Util.getUUID(context);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		if (sharedPreferences == null)
 		{
 			return;
@@ -836,7 +840,7 @@ public class SmspayAgent extends PayAgent
 		// against these truncated sums.
 		int fee = price / 100;
 
-		// The totals are only added to here. Resetting them relies on refreshPayLimiyPreferences
+		// The totals are only added to here. Resetting them relies on refreshPayLimitPreferences
 		// running at init. A session that crosses midnight keeps adding to the previous day's
 		// total until the next init.
 		int userDayPay = sharedPreferences.getInt(userDayPayKey, 0) + fee;
@@ -854,8 +858,8 @@ public class SmspayAgent extends PayAgent
 	 */
 	public void recordLastPayTime()
 	{
-		String prefrerencesKey = Util.getUUID(context);
-		SharedPreferences sharedPreferences = context.getSharedPreferences(prefrerencesKey, 0);
+		String preferencesName = Util.getUUID(context);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		if (sharedPreferences == null)
 		{
 			return;
@@ -879,7 +883,7 @@ public class SmspayAgent extends PayAgent
 		editor.commit();
 	}
 
-	public static String getCurrentDaySting()
+	public static String getCurrentDayString()
 	{
 		// Both date strings use Time.month, which is 0-based. For example, March 2024 formats as
 		// "2024-02". The day and month keys only need to match the strings this class wrote
@@ -894,7 +898,7 @@ public class SmspayAgent extends PayAgent
 		return String.format("%04d-%02d-%02d", year, month, day);
 	}
 
-	public static String getCurrentMonthSting()
+	public static String getCurrentMonthString()
 	{
 		Time time = new Time("GMT+8");
 		time.setToNow();

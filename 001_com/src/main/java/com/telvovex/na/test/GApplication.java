@@ -38,11 +38,11 @@ public class GApplication extends GameApplication {
 
     @Override
     public ArrayList<String> getNecessaryPermissionList() {
-        ArrayList<String> mPermission = new ArrayList<>();
+        ArrayList<String> permissions = new ArrayList<>();
         // This is the only permission requested. needRequestPermissionInSplash makes the prompt
         // appear on the splash screen.
-        mPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return mPermission;
+        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return permissions;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
         ivLocal = findViewById(R.id.iv_share_local);
         ImageView ivNet = findViewById(R.id.iv_share_net);
-        ImageView ivLocalQr = findViewById(R.id.iv_share_net_qr);
+        ImageView ivNetQr = findViewById(R.id.iv_share_net_qr);
         ImageView ivMain = findViewById(R.id.iv_share_com_main);
         ImageView ivChild = findViewById(R.id.iv_share_com_child);
         ImageView ivIcon = findViewById(R.id.iv_share_url_icon);
@@ -219,8 +219,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                     // new File would throw.
                     String dataUriPath = dataUri.getPath();
                     if (!TextUtils.isEmpty(dataUriPath)) {
-                        String path;
-                        path = Uri2PathUtil.getRealPathFromUri(this, dataUri);
+                        String path = Uri2PathUtil.getRealPathFromUri(this, dataUri);
                         Log.e(TAG, path);
                         File file = new File(path);
                         // If decoding fails, the previous bitmap and its preview stay.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the push server of the Brinotia push SDK (J16). It does the real work on 127.0.0.1:
+ * Stand-in for the push server of the Brinotia push SDK. It does the real work on 127.0.0.1:
  *   HTTP 18604: GET /v1/socket/addr?appid=&guid= -> "host:port" of the long connection (127.0.0.1:18605);
  *     POST /v1/msg/notify (receipt/click reports), /v1/alias ({app_id, guid, alias}), /v1/log/client,
  *     /v1/log/notify -> {"code":0,"message":"ok"} (alias without "alias" -> code 1).

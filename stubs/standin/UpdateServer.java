@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app-update server (J19) that com.norvarel.framework.update.UpdateBuilder talks to.
+ * Stand-in for the app-update server that com.norvarel.framework.update.UpdateBuilder talks to.
  * It does the real work on 127.0.0.1:18606:
  *   GET /update/check?version=<current version name>  (or POST with the JSON body {"version": "..."})
  *     -> {"code":0,"message":"ok","data":{"update":1|0,"version","smallVersion","displayMode","md5","url","preload"}}

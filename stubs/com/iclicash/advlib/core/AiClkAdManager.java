@@ -145,7 +145,7 @@ public class AiClkAdManager {
                 listener.onVideoError(player == null ? "no video player" : "not a reward video ad");
                 return;
             }
-            final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            final ViewGroup content = activity.findViewById(android.R.id.content);
             final FrameLayout page = new FrameLayout(activity);
             page.addView(player, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             final TextView skip = new TextView(activity);

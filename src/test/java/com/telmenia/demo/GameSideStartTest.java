@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1, game side: AppActivity hands the TELMENIA_* meta-data of the manifest to JNI. */
+/** App start, game side: AppActivity hands the TELMENIA_* meta-data of the manifest to JNI. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSideStartTest {
 

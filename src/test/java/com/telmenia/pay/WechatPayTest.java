@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J9: a WeChat payment the user leaves unpaid is reported as cancelled on the next resume. */
+/** A WeChat payment the user leaves unpaid is reported as cancelled on the next resume. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatPayTest {
     private GameEventRecorder game;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: a pay agent's EventWeb opens JNI's Webview over the game; back closes it. */
+/** A pay agent's EventWeb opens JNI's Webview over the game; back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewBridgeTest {
     private GameEventRecorder game;
@@ -62,7 +62,7 @@ public class WebViewBridgeTest {
         assertFalse(JNI.webView_show());
         assertEquals(null, findWebView(activity.getWindow().getDecorView()));
         assertEquals(1, game.pays.size());
-        assertEquals(500, game.pays.get(0).getResult());
+        assertEquals(PayAgent.PAY_STATUS_FAIL, game.pays.get(0).getResult());
         assertEquals("1700000000_001_000001001_003_8", game.pays.get(0).getOutTradeNO());
         assertEquals(1001, game.pays.get(0).getUid());
     }

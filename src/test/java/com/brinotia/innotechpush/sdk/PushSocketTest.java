@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brinotia.innotechpush.db.SocketAck;
+import com.brinotia.innotechpush.socket.SocketCmdService;
 import com.brinotia.innotechpush.utils.TokenUtils;
 
 import org.json.JSONArray;
@@ -37,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 socket channel: the app starts push (GCPushManager via the wrapper), the test runs the service the
+ * Push socket channel: the app starts push (GCPushManager via the wrapper), the test runs the service the
  * app started; the push server stand-in answers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,7 @@ public class PushSocketTest {
         server.addOfflineMessage(msg(1001, "off-1", "离线标题"));
         startPush();
         waitFor(acked("off-1", 1001));
-        JSONObject login = new JSONObject(server.getFrames(0).get(0).json);
+        JSONObject login = new JSONObject(server.getFrames(SocketCmdService.CMD_LOGIN).get(0).json);
         assertEquals(1001, login.getInt("app_id"));
         assertEquals(TokenUtils.getGuid(app), login.getString("guid"));
         assertTrue(server.getRequests("/v1/socket/addr").get(0).query.contains("appid=1001"));
@@ -183,7 +184,7 @@ public class PushSocketTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.getFrames(9).size() == 1;
+                return server.getFrames(SocketCmdService.CMD_HEART_BEAT).size() == 1;
             }
         });
         waitFor(reported("/v1/log/client", "read thread begin run"));
@@ -227,7 +228,7 @@ public class PushSocketTest {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.getFrames(0).size() == times && server.clientCount() == 1;
+                return server.getFrames(SocketCmdService.CMD_LOGIN).size() == times && server.clientCount() == 1;
             }
         };
     }

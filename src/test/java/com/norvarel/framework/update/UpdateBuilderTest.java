@@ -38,7 +38,7 @@ import java.util.Random;
 
 import standin.UpdateServer;
 
-/** J19: the update library against the update server stand-in (a library: plain Application host). */
+/** The update library against the update server stand-in (a library: plain Application host). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UpdateBuilderTest {
@@ -148,9 +148,8 @@ public class UpdateBuilderTest {
         assertEquals("[false,true,null,'',false]", cb.checks.toString());
 
         cb.checks.clear();
-        int port;
         ServerSocket free = new ServerSocket(0);
-        port = free.getLocalPort();
+        int port = free.getLocalPort();
         free.close();
         builder("http://127.0.0.1:" + port + "/update/check", "1.0.0").check();
         assertEquals("[false,true,null,'',false]", cb.checks.toString());

@@ -61,9 +61,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J8: the ads the game asks for, from the app's start (MyApplication, AppActivity) down to the ad stand-ins, and the rules under them. */
+/** The ads the game asks for, from the app's start (MyApplication, AppActivity) down to the ad stand-ins, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
-public class AdJobsTest {
+public class GameAdsTest {
     static final String TASK_URL = "aiclkdp://nsdk_innerlink/com.iclicash.advlib.ui.front.InciteADActivity//application%2fjavaxapi/";
     GameEventRecorder game;
     AppActivity activity;
@@ -88,17 +88,17 @@ public class AdJobsTest {
     }
 
     @Test
-    public void j5RewardVideoPostsItsEventsInOrder() {
+    public void rewardVideoPostsItsEventsInOrder() {
         AdUtil.loadAndShowVideo(1, 0, 5, "");
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(QkmPlayerView.DURATION_MS + 500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        String d = "#200#1##0##5";
-        assertEquals(Arrays.asList("ad.videoLoaded" + d, "ad.videoShowed" + d, "ad.videoRewarded" + d,
-                "ad.videoPlayEnd" + d, "ad.videoClosed" + d), adEvents(game));
+        String suffix = "#200#1##0##5";
+        assertEquals(Arrays.asList("ad.videoLoaded" + suffix, "ad.videoShowed" + suffix, "ad.videoRewarded" + suffix,
+                "ad.videoPlayEnd" + suffix, "ad.videoClosed" + suffix), adEvents(game));
     }
 
     @Test
-    public void j6SplashShowsTheAdViewAndHideRemovesIt() {
+    public void splashShowsTheAdViewAndHideRemovesIt() {
         AdUtil.loadAndShowSplash(1, "splash");
         ShadowLooper.idleMainLooper();
         assertNotNull(findText(activity.getWindow().getDecorView(), "广告 splash_slot_demo"));
@@ -107,7 +107,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void j7WithdrawAdOpensTaskPageAndItsCompletionReachesListener() throws Exception {
+    public void withdrawAdOpensTaskPageAndItsCompletionReachesListener() throws Exception {
         final List<String> results = new ArrayList<>();
         GCenterSDK.getInstance().showSmallAmountWithdrawAd(activity, recorder(results));
         Intent page = shadowOf(activity).getNextStartedActivity();
@@ -129,7 +129,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void j8AdSetupInitsProxiesRegistersPlayersAndKeepsAlive() {
+    public void adSetupInitsProxiesRegistersPlayersAndKeepsAlive() {
         assertEquals("gdt_app_demo", GDTADManager.getInstance().getAppId());
         assertEquals("ks_app_demo", KsAdSDK.getConfig().appId);
         assertEquals("cjs_app_demo", TTVfSdk.getConfig().appId);
@@ -199,7 +199,7 @@ public class AdJobsTest {
     @Test
     public void onlyTaskStatusZeroCompletesTheWithdraw() {
         List<String> results = new ArrayList<>();
-        GCenterSDK.getInstance().showSmallAmountWithdrawAd(activity, AdJobsTest.recorder(results));
+        GCenterSDK.getInstance().showSmallAmountWithdrawAd(activity, recorder(results));
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(activity);
         lbm.sendBroadcast(new Intent(ADBrowser.ACTION_SPECIAL_TASK).putExtra("status", "1"));
         lbm.sendBroadcast(new Intent(ADBrowser.ACTION_SPECIAL_TASK).putExtra("other", "0"));
@@ -231,7 +231,7 @@ public class AdJobsTest {
         AiClkAdManager.getInstance().removeSlot("reward_slot_demo");
         AdUtil.loadAndShowVideo(2, 1, 7, "");
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("ad.videoLoaded#500#2##1##7##(加载失败：no ad fill, adslotid=reward_slot_demo)"), AdJobsTest.adEvents(game));
+        assertEquals(Arrays.asList("ad.videoLoaded#500#2##1##7##(加载失败：no ad fill, adslotid=reward_slot_demo)"), adEvents(game));
     }
 
     @Test
@@ -251,7 +251,7 @@ public class AdJobsTest {
         });
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("hide:开始加载失败"), calls);
-        assertNull(AdJobsTest.findText(activity.getWindow().getDecorView(), "广告 splash_slot_demo"));
+        assertNull(findText(activity.getWindow().getDecorView(), "广告 splash_slot_demo"));
     }
 
     static List<String> startedServices(ShadowApplication app) {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 sign-in, J9 (SDK part) and J13 through GCenterSDK as the game calls it, on the game-center stand-in. */
+/** Sign-in, the SDK's pay and authorisation calls, and the other SDK calls through GCenterSDK as the game calls it, on the game-center stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GCenterSDKWrapperTest {
 
@@ -118,7 +118,7 @@ public class GCenterSDKWrapperTest {
         server.setLoginRefusal("账号已被封禁");
         EventItem item = startGameAndWaitForSignIn();
 
-        assertEquals(3001, item.getCode());
+        assertEquals(GCenterSDKWrapper.STATE_LOGIN_FAIL, item.getCode());
         assertEquals("账号已被封禁", item.getData());
         assertTrue(GCUserInfoManager.get().getTicket().isEmpty());
     }

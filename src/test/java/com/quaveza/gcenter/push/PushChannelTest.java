@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 vendor channels: GC_PUSH_SWITCH_STATE, OPPO (heytap) and vivo registration, the vivo click.
+ * Push vendor channels: GC_PUSH_SWITCH_STATE, OPPO (heytap) and vivo registration, the vivo click.
  * The helper is the one the game-center wrapper gets from QKServiceManager.
  */
 @RunWith(RobolectricTestRunner.class)

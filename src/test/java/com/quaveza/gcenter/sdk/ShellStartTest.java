@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J1: the app's start through the hot-fix shell. */
+/** The app's start through the hot-fix shell. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellStartTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9 SMS pay: the agent picked by SIM operator and sdk_config, and the limits it enforces. */
+/** SMS pay: the agent picked by SIM operator and sdk_config, and the limits it enforces. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsLimitTest {
     private static final String FREQUENT = "您的充值过于频繁。请稍后重试";
@@ -66,7 +66,7 @@ public class SmsLimitTest {
 
     /** A successful 30-yuan payment, recorded the way the agent records one. */
     private void recordPaid() {
-        SmspayAgent.getSubAgent().didPay(200, "", 1001, 3, 3000, PayAgent.SMS_PAY, "t", "金币", "300金币", "", 1);
+        SmspayAgent.getSubAgent().didPay(PayAgent.PAY_STATUS_OK, "", 1001, 3, 3000, PayAgent.SMS_PAY, "t", "金币", "300金币", "", 1);
         game.pays.clear();
     }
 
@@ -74,7 +74,7 @@ public class SmsLimitTest {
         String tradeNo = paySms();
         assertFalse(tradeNo.isEmpty());
         assertEquals(1, game.pays.size());
-        assertEquals(500, game.pays.get(0).getResult());
+        assertEquals(PayAgent.PAY_STATUS_FAIL, game.pays.get(0).getResult());
         assertEquals(tips, game.pays.get(0).getTips());
         assertEquals(600, game.pays.get(0).getPrice());
         game.pays.clear();

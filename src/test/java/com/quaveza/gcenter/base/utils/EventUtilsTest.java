@@ -16,7 +16,7 @@ import static com.quaveza.gcenter.sdk.ShellStartTest.startServersAndShell;
 import static com.quaveza.gcenter.sdk.ShellStartTest.waitForLog;
 import static org.junit.Assert.assertEquals;
 
-/** J15: events of EventUtils and ReportUtils reach the log collector with their fields. */
+/** Events of EventUtils and ReportUtils reach the log collector with their fields. */
 @RunWith(RobolectricTestRunner.class)
 public class EventUtilsTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: an uncertified user signs in, the cert guide leads to the cert page, the server decides.
+ * An uncertified user signs in, the cert guide leads to the cert page, the server decides.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GCCertActivityProxyTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4: teen protection after sign-in (curfew, play time, guide) and the teen-mode page.
+ * Teen protection after sign-in (curfew, play time, guide) and the teen-mode page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GCTeenProtectTest {

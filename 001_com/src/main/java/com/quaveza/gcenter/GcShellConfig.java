@@ -43,7 +43,7 @@ public class GcShellConfig {
         /**
          * 正在运行的热更包版本
          */
-        String getRuningSDkVersion();
+        String getRunningSdkVersion();
 
         void trackEvent(String eventId, String eventName, String eventResult, HashMap params);
 

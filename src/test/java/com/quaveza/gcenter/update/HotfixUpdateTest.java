@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J14: hot-fix update, and the md5 and shell-match rules it rests on. */
+/** Hot-fix update, and the md5 and shell-match rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class HotfixUpdateTest {
 
@@ -138,7 +138,7 @@ public class HotfixUpdateTest {
         config.setBridgeClassMap(bridge);
         config.setConfigCallback(new GcShellConfig.ConfigCallback() {
             @Override
-            public String getRuningSDkVersion() {
+            public String getRunningSdkVersion() {
                 return "3.1.1.000";
             }
 

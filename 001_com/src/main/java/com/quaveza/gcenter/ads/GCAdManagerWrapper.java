@@ -101,17 +101,17 @@ public class GCAdManagerWrapper implements IAdManager {
      * skipped without affecting the others.
      */
     private void initDsp(Application application, Bundle config) {
-        IDsproxyDelegate dsproxyDelegate = isSupportGdt();
-        if (dsproxyDelegate != null) {
-            dsproxyDelegate.init(application.getApplicationContext(), config);
+        IDsproxyDelegate gdtProxy = isSupportGdt();
+        if (gdtProxy != null) {
+            gdtProxy.init(application.getApplicationContext(), config);
         }
-        IDsproxyDelegate dsproxyDelegate2 = isSupportCjs();
-        if (dsproxyDelegate2 != null) {
-            dsproxyDelegate2.init(application.getApplicationContext(), config);
+        IDsproxyDelegate cjsProxy = isSupportCjs();
+        if (cjsProxy != null) {
+            cjsProxy.init(application.getApplicationContext(), config);
         }
-        IDsproxyDelegate dsproxyDelegate3 = isSupportKs();
-        if (dsproxyDelegate3 != null) {
-            dsproxyDelegate3.init(application.getApplicationContext(), config);
+        IDsproxyDelegate ksProxy = isSupportKs();
+        if (ksProxy != null) {
+            ksProxy.init(application.getApplicationContext(), config);
         }
     }
 
@@ -120,8 +120,8 @@ public class GCAdManagerWrapper implements IAdManager {
      */
     private IDsproxyDelegate isSupportGdt() {
         try {
-            Class<?> gdtProxy = Class.forName("com.quaveza.gcenter.gdt.GdtProxy");
-            return (IDsproxyDelegate) gdtProxy.newInstance();
+            Class<?> gdtProxyClass = Class.forName("com.quaveza.gcenter.gdt.GdtProxy");
+            return (IDsproxyDelegate) gdtProxyClass.newInstance();
         } catch (Throwable throwable) {
             Log.e("IDsproxyDelegate", "GdtProxy null error");
         }
@@ -133,8 +133,8 @@ public class GCAdManagerWrapper implements IAdManager {
      */
     private IDsproxyDelegate isSupportCjs() {
         try {
-            Class<?> gdtProxy = Class.forName("com.quaveza.gcenter.cjs.CjsProxy");
-            return (IDsproxyDelegate) gdtProxy.newInstance();
+            Class<?> cjsProxyClass = Class.forName("com.quaveza.gcenter.cjs.CjsProxy");
+            return (IDsproxyDelegate) cjsProxyClass.newInstance();
         } catch (Throwable throwable) {
             Log.e("IDsproxyDelegate", "CjsProxy null error");
         }
@@ -146,8 +146,8 @@ public class GCAdManagerWrapper implements IAdManager {
      */
     private IDsproxyDelegate isSupportKs() {
         try {
-            Class<?> gdtProxy = Class.forName("com.quaveza.gcenter.ks.KsProxy");
-            return (IDsproxyDelegate) gdtProxy.newInstance();
+            Class<?> ksProxyClass = Class.forName("com.quaveza.gcenter.ks.KsProxy");
+            return (IDsproxyDelegate) ksProxyClass.newInstance();
         } catch (Throwable throwable) {
             Log.e("IDsproxyDelegate", "KsProxy null error");
         }
@@ -160,13 +160,13 @@ public class GCAdManagerWrapper implements IAdManager {
         // processes skip all of it.
         if (ProcessUtil.isMainProcess(application.getApplicationContext())) {
             if (isSupportKeepLiveSDK()) {
-                String keep_live = config.getString("keep_live_enable");
-                Log.d("KeepAliveManager", "keep_live_enable=" + keep_live);
+                String keepLiveEnable = config.getString("keep_live_enable");
+                Log.d("KeepAliveManager", "keep_live_enable=" + keepLiveEnable);
                 boolean enableKeepLive = false;
                 // Keep-alive starts only when keep_live_enable is "1" or "". A missing key gives
                 // null, which matches neither, so keep-alive stays off, as it does for any other
                 // value.
-                if ("1".equals(keep_live) || "".equals(keep_live)) {
+                if ("1".equals(keepLiveEnable) || "".equals(keepLiveEnable)) {
                     enableKeepLive = true;
                     Log.d("KeepAliveManager", "start");
                     KeepAliveManager.get().init(application.getApplicationContext());
@@ -175,19 +175,19 @@ public class GCAdManagerWrapper implements IAdManager {
                 // This flag is true when keep-alive was NOT started. Both forbid methods return
                 // it, so lock-screen requests and clicks are blocked exactly when keep-alive is
                 // off. The value is captured once here and does not follow later config changes.
-                final boolean finalEnableKeepLive = !enableKeepLive;
+                final boolean keepLiveOff = !enableKeepLive;
                 // 未开启保活时禁止锁屏请求和点击广告
                 LockScreenAwakenAdapter.setLockScreenAwakenConfig(new LockScreenAwakenAdapter.ILockScreenAwaken() {
                     @Override
                     public boolean isForbidRequest() {
-                        Log.d("KeepAliveManager", "isForbidRequest=" + finalEnableKeepLive);
-                        return finalEnableKeepLive;
+                        Log.d("KeepAliveManager", "isForbidRequest=" + keepLiveOff);
+                        return keepLiveOff;
                     }
 
                     @Override
                     public boolean isForbidClick() {
-                        Log.d("KeepAliveManager", "isForbidClick=" + finalEnableKeepLive);
-                        return finalEnableKeepLive;
+                        Log.d("KeepAliveManager", "isForbidClick=" + keepLiveOff);
+                        return keepLiveOff;
                     }
 
                     @Override
@@ -234,7 +234,7 @@ public class GCAdManagerWrapper implements IAdManager {
     }
 
     @Override
-    public void loadBannerAd(ViewGroup container, String adLoadLabel, String taskName, Bundle param, IAdBannerCallBack callBack) {
+    public void loadBannerAd(ViewGroup container, String adLoadLabel, String gdtSlotId, Bundle param, IAdBannerCallBack callBack) {
         if (container == null) {
             if (callBack != null) {
                 callBack.onAdLoadFailure("banner container null exception");
@@ -242,7 +242,7 @@ public class GCAdManagerWrapper implements IAdManager {
             return;
         }
 
-        GCAdManager.getInstance().loadBannerOrFeedsAd(3, adLoadLabel, taskName, param, null, null, new IAdBannerLoadCallBack() {
+        GCAdManager.getInstance().loadBannerOrFeedsAd(3, adLoadLabel, gdtSlotId, param, null, null, new IAdBannerLoadCallBack() {
             @Override
             public void onAdLoadStart() {
                 reportGCSDKADEvent("gcenter_banner_ad", "load_start", adLoadLabel, "Banner广告加载开始");
@@ -305,9 +305,9 @@ public class GCAdManagerWrapper implements IAdManager {
     }
 
     @Override
-    public void loadSplashAd(String adLoadLabel, String taskName, Bundle param, IBase1CallBack<String> callBack) {
+    public void loadSplashAd(String adLoadLabel, String gdtSlotId, Bundle param, IBase1CallBack<String> callBack) {
 
-        GCAdManager.getInstance().loadBannerOrFeedsAd(3, adLoadLabel, taskName, param, null, null, new IAdBannerLoadCallBack() {
+        GCAdManager.getInstance().loadBannerOrFeedsAd(3, adLoadLabel, gdtSlotId, param, null, null, new IAdBannerLoadCallBack() {
             @Override
             public void onAdLoadStart() {
                 reportGCSDKADEvent("gcenter_splash_ad", "load_start", adLoadLabel, "开屏广告加载开始");
@@ -376,9 +376,9 @@ public class GCAdManagerWrapper implements IAdManager {
     }
 
     @Override
-    public void showRewardVideoAd(Activity activity, String adLoadLabel, String adType, Bundle userParams, IAdRewardVideoCallBack callBack) {
-        Log.e("GCenterSdk-RewardAd", ">>>>>>> " + adLoadLabel + "   >>>>> " + adType);
-        GCAdManager.getInstance().showRewardVideoAd(adLoadLabel, adType, userParams, new IAdRewardVideoAllCallBack() {
+    public void showRewardVideoAd(Activity activity, String adLoadLabel, String gdtSlotId, Bundle userParams, IAdRewardVideoCallBack callBack) {
+        Log.e("GCenterSdk-RewardAd", ">>>>>>> " + adLoadLabel + "   >>>>> " + gdtSlotId);
+        GCAdManager.getInstance().showRewardVideoAd(adLoadLabel, gdtSlotId, userParams, new IAdRewardVideoAllCallBack() {
             @Override
             public void onAdLoadStart() {
                 if (callBack != null) {

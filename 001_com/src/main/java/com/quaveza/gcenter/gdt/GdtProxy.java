@@ -15,9 +15,9 @@ public class GdtProxy implements IDsproxyDelegate {
     @Override
     public void init(Context context, Bundle property) {
         //初始化广点通广告
-        String gdt_appid = property.getString("gdt_appid");
+        String gdtAppId = property.getString("gdt_appid");
         // The result of initialisation is only logged; a failed init does not stop the caller.
-        boolean gdt = GDTADManager.getInstance().initWith(context, gdt_appid);
-        Log.d("GdtProxy", "GdtProxy=" + gdt);
+        boolean initialised = GDTADManager.getInstance().initWith(context, gdtAppId);
+        Log.d("GdtProxy", "GdtProxy=" + initialised);
     }
 }

@@ -19,12 +19,12 @@ public class KsProxy implements IDsproxyDelegate {
 
     private static void initKSSDK(Context context, Bundle bundle) {
         // A missing key yields null here and is passed to the builder unchecked.
-        String ks_appid = bundle.getString("ks_appid");
-        String appname = bundle.getString("appname");
+        String ksAppId = bundle.getString("ks_appid");
+        String appName = bundle.getString("appname");
         // Notifications are shown and debug mode is off, whatever the host's build type.
         KsAdSDK.init(context, new SdkConfig.Builder()
-                .appId(ks_appid)
-                .appName(appname)
+                .appId(ksAppId)
+                .appName(appName)
                 .showNotification(true)
                 .debug(false)
                 .build());

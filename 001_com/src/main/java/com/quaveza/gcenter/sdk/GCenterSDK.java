@@ -679,7 +679,7 @@ public class GCenterSDK implements IHotfixGCenterSdk {
         gcShellConfig.setConfigCallback(new GcShellConfig.ConfigCallback() {
 
             @Override
-            public String getRuningSDkVersion() {
+            public String getRunningSdkVersion() {
                 // The shell reads the running version through this accessor, which reports "0"
                 // while no delegate is loaded.
                 return getHotFixJarVName();

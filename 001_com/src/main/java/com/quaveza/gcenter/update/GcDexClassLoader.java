@@ -25,10 +25,10 @@ public class GcDexClassLoader extends DexClassLoader {
             return;
         }
 
-        Map<Class, String> bridgeClassList = LoadRemote.gcShellConfig.getBridgeClassMap();
-        if (bridgeClassList != null) {
-            for (Map.Entry<Class, String> map : bridgeClassList.entrySet()) {
-                GcBridge.ins().add(map.getKey(), loadClass(map.getValue()));
+        Map<Class, String> bridgeClassMap = LoadRemote.gcShellConfig.getBridgeClassMap();
+        if (bridgeClassMap != null) {
+            for (Map.Entry<Class, String> entry : bridgeClassMap.entrySet()) {
+                GcBridge.ins().add(entry.getKey(), loadClass(entry.getValue()));
             }
         }
 

@@ -38,7 +38,7 @@ public class LoadRemote {
     public static String SP_REMOTE_VERSION = "sp_remote_version";
     public static String SP_RUNING_VERSION = "sp_runing_version";
 
-    private static String DexChoosen;
+    private static String dexChosen;
     // 优化之后生成的本地路径
     private static String FILES_DIR;
     // 执行的原子操作类，只允许加载一次
@@ -54,8 +54,8 @@ public class LoadRemote {
 
     private static void _setup_reflect(String dexname) throws ClassNotFoundException, MatchShellException {
         cload_core = null; // 安全释放
-        String sdk_file = SDK_DATA_PATH + "/" + dexname;
-        cload_core = new GcDexClassLoader(sdk_file, FILES_DIR, null, LoadRemote.class.getClassLoader());
+        String dexPath = SDK_DATA_PATH + "/" + dexname;
+        cload_core = new GcDexClassLoader(dexPath, FILES_DIR, null, LoadRemote.class.getClassLoader());
 
         cload_core.loadAllClass(); // 加载所有的对外接口类
 
@@ -70,11 +70,11 @@ public class LoadRemote {
             if (LoadRemote.gcShellConfig.getConfigCallback() == null) {
                 return;
             }
-            String runingSDkVersion = LoadRemote.gcShellConfig.getConfigCallback().getRuningSDkVersion();
-            if (!TextUtils.isEmpty(runingSDkVersion)) {
-                Log.d("luohai", "runingSDkVersion:" + runingSDkVersion);
+            String runningSdkVersion = LoadRemote.gcShellConfig.getConfigCallback().getRunningSdkVersion();
+            if (!TextUtils.isEmpty(runningSdkVersion)) {
+                Log.d("luohai", "runingSDkVersion:" + runningSdkVersion);
                 mContext.getSharedPreferences(SHAREDPREFERENCES_CONFIG, Context.MODE_PRIVATE)
-                        .edit().putString(SP_RUNING_VERSION, runingSDkVersion).commit();
+                        .edit().putString(SP_RUNING_VERSION, runningSdkVersion).commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class LoadRemote {
 
     private static boolean isAndroid5() {
         try {
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 return true;
             }
         } catch (Throwable e) {
@@ -120,7 +120,7 @@ public class LoadRemote {
         try {
             if (null == SDK_DATA_PATH) {
                 SDK_DATA_PATH = ctx.getDir("gcsdk", Context.MODE_PRIVATE).getAbsolutePath();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     FILES_DIR = ctx.getCodeCacheDir().getAbsolutePath();
                 } else {
                     FILES_DIR = ctx.getFilesDir().getAbsolutePath();
@@ -136,10 +136,10 @@ public class LoadRemote {
     private static boolean notUpdate() {
         SdkPuller.getInstance().checkUpdate(mContext);
         long checkStartTime = System.currentTimeMillis();
-        int cloudIntrol = mContext.getSharedPreferences(SHAREDPREFERENCES_CONFIG, Context.MODE_PRIVATE)
+        int cloudControl = mContext.getSharedPreferences(SHAREDPREFERENCES_CONFIG, Context.MODE_PRIVATE)
                 .getInt(SP_IS_UPDATE, -3);
         boolean notUpdate;
-        if (isAndroid5() || cloudIntrol != 1) {
+        if (isAndroid5() || cloudControl != 1) {
             notUpdate = false;
         } else {
             notUpdate = true;
@@ -156,21 +156,21 @@ public class LoadRemote {
         boolean useRemote = false;
         File updateDex = new File(SDK_DATA_PATH + "/" + DEX_REMOTE_FILENAME); // 新的更新包
 
-        int[] sdkversion = getSdkVersion(ctx);
+        int[] versionFlags = getSdkVersion(ctx);
         checkOnlineTime = 0;
         if (updateDex.isFile()) {
-            if (sdkversion[1] != 1) {
+            if (versionFlags[1] != 1) {
                 notUpdate = notUpdate();
             }
-            if (sdkversion[1] == 1 || notUpdate) {
+            if (versionFlags[1] == 1 || notUpdate) {
                 Log.i("_bootstrap", "Found remote jar, proceed with this");
-                DexChoosen = DEX_REMOTE_FILENAME;
+                dexChosen = DEX_REMOTE_FILENAME;
                 useRemote = true;
             }
         }
 
         // 远程包加载失败时会退回本地包，所以本地包版本过旧（如应用升级后）时，选了远程包也要重新解压本地包
-        if (!useRemote || sdkversion[0] != 1) {
+        if (!useRemote || versionFlags[0] != 1) {
             File dexFile = new File(SDK_DATA_PATH + "/" + DEX_LOCAL_FILENAME); // 获取本地存在的包
 
             boolean dexUpToDate = true;
@@ -190,7 +190,7 @@ public class LoadRemote {
                 e.printStackTrace();
             }
 
-            if (!dexFile.isFile() || sdkversion[0] != 1 || !dexUpToDate) {
+            if (!dexFile.isFile() || versionFlags[0] != 1 || !dexUpToDate) {
                 Log.i("_bootstrap", "解压local.jar");
                 try {
                     if (dexFile.exists()) {
@@ -210,53 +210,53 @@ public class LoadRemote {
                 } catch (Throwable e) {
                 }
                 if (!useRemote) {
-                    DexChoosen = DEX_LOCAL_FILENAME;//加载内部dex
+                    dexChosen = DEX_LOCAL_FILENAME;//加载内部dex
                 }
                 downLocal = true;
             } else {
-                DexChoosen = DEX_LOCAL_FILENAME;
+                dexChosen = DEX_LOCAL_FILENAME;
             }
         }
 
         //加载dex
         try {
-            _setup_reflect(DexChoosen);
+            _setup_reflect(dexChosen);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             Log.e("luohai", "ClassNotFoundException --->" +
-                    "Bad dex file \"" + DexChoosen + "\" ! Delete this library and try built-in instead.");
+                    "Bad dex file \"" + dexChosen + "\" ! Delete this library and try built-in instead.");
             updateDex.delete();
-            DexChoosen = DEX_LOCAL_FILENAME;
+            dexChosen = DEX_LOCAL_FILENAME;
             try {
-                _setup_reflect(DexChoosen);
-            } catch (Exception err2) {
+                _setup_reflect(dexChosen);
+            } catch (Exception ignored) {
             }
         } catch (MatchShellException e) {
             e.printStackTrace();
-            Log.e("luohai", "MatchShellException  --->" +e.getMessage() + "Bad dex file \"" + DexChoosen + "\" ! Delete this library and try built-in instead.");
+            Log.e("luohai", "MatchShellException  --->" +e.getMessage() + "Bad dex file \"" + dexChosen + "\" ! Delete this library and try built-in instead.");
             updateDex.delete();
-            DexChoosen = DEX_LOCAL_FILENAME;
+            dexChosen = DEX_LOCAL_FILENAME;
             try {
-                _setup_reflect(DexChoosen);
-            } catch (Exception err2) {
+                _setup_reflect(dexChosen);
+            } catch (Exception ignored) {
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
 
-        Log.i("_bootstrap", "Using load dex filename " + DexChoosen);
+        Log.i("_bootstrap", "Using load dex filename " + dexChosen);
 
         if (initSuccess()) {
             ReportUtils.reportLoadsdkSuccess(ctx,
                     gcShellConfig.getConfigCallback(),
-                    DexChoosen.equals(DEX_REMOTE_FILENAME),
+                    dexChosen.equals(DEX_REMOTE_FILENAME),
                     downLocal,
                     notUpdate,
                     startTime, checkOnlineTime);
         } else {
             ReportUtils.reportLoadsdkFail(ctx,
                     gcShellConfig.getConfigCallback(),
-                    DexChoosen.equals(DEX_REMOTE_FILENAME),
+                    dexChosen.equals(DEX_REMOTE_FILENAME),
                     downLocal,
                     notUpdate,
                     "unknow", checkOnlineTime);

@@ -209,7 +209,7 @@ public class SdkPuller {
         String running = null;
         if (callback != null) {
             try {
-                running = callback.getRuningSDkVersion();
+                running = callback.getRunningSdkVersion();
             } catch (Throwable ignored) {
             }
         }

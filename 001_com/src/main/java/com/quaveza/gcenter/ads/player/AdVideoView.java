@@ -37,17 +37,17 @@ public class AdVideoView extends AbsTrdPlayerView {
 
         qkmPlayerView.setOnErrorListener(new IQkmPlayer.OnErrorListener() {
             @Override
-            public void onError(int i) {
+            public void onError(int what) {
                 if (trdPlayerViewEventListener != null) {
-                    trdPlayerViewEventListener.onErrorPlayback(AdVideoView.this, i + "", new Bundle());
+                    trdPlayerViewEventListener.onErrorPlayback(AdVideoView.this, what + "", new Bundle());
                 }
             }
         });
 
         qkmPlayerView.setOnInfoListener(new IQkmPlayer.OnInfoListener() {
             @Override
-            public void onInfo(int i) {
-                Log.d(TAG, "onInfo: " + i);
+            public void onInfo(int what) {
+                Log.d(TAG, "onInfo: " + what);
             }
 
             @Override
@@ -63,33 +63,33 @@ public class AdVideoView extends AbsTrdPlayerView {
             }
 
             @Override
-            public void onBufferingStart(int i) {
-                Log.d(TAG, "onBufferingStart: " + i);
+            public void onBufferingStart(int what) {
+                Log.d(TAG, "onBufferingStart: " + what);
             }
 
             @Override
-            public void onBufferingEnd(int i) {
-                Log.d(TAG, "onBufferingEnd: " + i);
+            public void onBufferingEnd(int what) {
+                Log.d(TAG, "onBufferingEnd: " + what);
             }
 
             @Override
-            public void onSeekStart(int i) {
-                Log.d(TAG, "onSeekStart: " + i);
+            public void onSeekStart(int position) {
+                Log.d(TAG, "onSeekStart: " + position);
             }
 
             @Override
-            public void onSeekLoadComplete(int i) {
-                Log.d(TAG, "onSeekLoadComplete: " + i);
+            public void onSeekLoadComplete(int position) {
+                Log.d(TAG, "onSeekLoadComplete: " + position);
             }
 
             @Override
-            public void onBufferingUpdate(int i) {
-                Log.d(TAG, "onBufferingUpdate: " + i);
+            public void onBufferingUpdate(int percent) {
+                Log.d(TAG, "onBufferingUpdate: " + percent);
             }
 
             @Override
-            public void onCompletion(boolean b, int i) {
-                Log.d(TAG, "onCompletion: " + b + "," + i);
+            public void onCompletion(boolean complete, int code) {
+                Log.d(TAG, "onCompletion: " + complete + "," + code);
                 // 播放完成后下次从头开始
                 mCurrentLocation = 0;
                 if (trdPlayerViewEventListener != null) {
@@ -98,7 +98,7 @@ public class AdVideoView extends AbsTrdPlayerView {
             }
 
             @Override
-            public void onVideoSizeChanged(int width, int height, int i2, int i3) {
+            public void onVideoSizeChanged(int width, int height, int sarNum, int sarDen) {
                 Log.d(TAG, "onVideoSizeChanged: width=" + width + ",height=" + height);
             }
 
@@ -108,8 +108,8 @@ public class AdVideoView extends AbsTrdPlayerView {
             }
 
             @Override
-            public void onReplay(boolean b) {
-                Log.d(TAG, "onReplay: " + b);
+            public void onReplay(boolean replay) {
+                Log.d(TAG, "onReplay: " + replay);
             }
         });
 

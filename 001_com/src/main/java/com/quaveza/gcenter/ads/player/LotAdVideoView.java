@@ -65,11 +65,11 @@ public class LotAdVideoView extends AbsTrdPlayerProxyView {
         //注册错误回调
         qkmPlayerView.setOnErrorListener(new IQkmPlayer.OnErrorListener() {
             @Override
-            public void onError(int i) {
+            public void onError(int what) {
                 if (trdPlayerViewEventListener != null) {
                     // The proxy listener takes the error code as a String, so the int code is
                     // converted, for example 3 becomes "3".
-                    trdPlayerViewEventListener.onErrorPlayback(LotAdVideoView.this, i + "", new Bundle());
+                    trdPlayerViewEventListener.onErrorPlayback(LotAdVideoView.this, what + "", new Bundle());
                 }
             }
         });
@@ -83,8 +83,8 @@ public class LotAdVideoView extends AbsTrdPlayerProxyView {
 
         qkmPlayerView.setOnInfoListener(new IQkmPlayer.OnInfoListener() {
             @Override
-            public void onInfo(int i) {
-                Log.d(TAG, "onInfo: " + i);
+            public void onInfo(int what) {
+                Log.d(TAG, "onInfo: " + what);
             }
 
             @Override
@@ -115,42 +115,42 @@ public class LotAdVideoView extends AbsTrdPlayerProxyView {
             }
 
             @Override
-            public void onBufferingStart(int i) {
-                Log.d(TAG, "onBufferingStart: " + i);
+            public void onBufferingStart(int what) {
+                Log.d(TAG, "onBufferingStart: " + what);
             }
 
             @Override
-            public void onBufferingEnd(int i) {
-                Log.d(TAG, "onBufferingEnd: " + i);
+            public void onBufferingEnd(int what) {
+                Log.d(TAG, "onBufferingEnd: " + what);
             }
 
             @Override
-            public void onSeekStart(int i) {
-                Log.d(TAG, "onSeekStart: " + i);
+            public void onSeekStart(int position) {
+                Log.d(TAG, "onSeekStart: " + position);
                 // Progress updates stop while seeking so the bar does not jump back before the new
                 // position loads.
                 cancelProgressDis();
             }
 
             @Override
-            public void onSeekLoadComplete(int i) {
+            public void onSeekLoadComplete(int position) {
                 // Progress display resumes once the seek target has loaded.
                 setBackgroundProgress();
-                Log.d(TAG, "onSeekLoadComplete: " + i);
+                Log.d(TAG, "onSeekLoadComplete: " + position);
             }
 
             @Override
-            public void onBufferingUpdate(int i) {
-                Log.d(TAG, "onBufferingUpdate: " + i);
+            public void onBufferingUpdate(int percent) {
+                Log.d(TAG, "onBufferingUpdate: " + percent);
 
                 if (mSeekBar != null) {
-                    mSeekBar.setSecondaryProgress(i);
+                    mSeekBar.setSecondaryProgress(percent);
                 }
             }
 
             @Override
-            public void onCompletion(boolean b, int i) {
-                Log.d(TAG, "onCompletion: " + b + "," + i);
+            public void onCompletion(boolean complete, int code) {
+                Log.d(TAG, "onCompletion: " + complete + "," + code);
 
                 if (trdPlayerViewEventListener != null) {
                     trdPlayerViewEventListener.onCompletePlayback(LotAdVideoView.this, new Bundle());
@@ -165,8 +165,8 @@ public class LotAdVideoView extends AbsTrdPlayerProxyView {
             }
 
             @Override
-            public void onVideoSizeChanged(int i, int height, int i2, int i3) {
-                Log.d(TAG, "onVideoSizeChanged: height=" + i + ",height=" + height + ",i2=" + i2 + ",i3=" + i3);
+            public void onVideoSizeChanged(int width, int height, int sarNum, int sarDen) {
+                Log.d(TAG, "onVideoSizeChanged: width=" + width + ",height=" + height + ",sarNum=" + sarNum + ",sarDen=" + sarDen);
             }
 
             @Override
@@ -175,8 +175,8 @@ public class LotAdVideoView extends AbsTrdPlayerProxyView {
             }
 
             @Override
-            public void onReplay(boolean b) {
-                Log.d(TAG, "onReplay: " + b);
+            public void onReplay(boolean replay) {
+                Log.d(TAG, "onReplay: " + replay);
             }
         });
 

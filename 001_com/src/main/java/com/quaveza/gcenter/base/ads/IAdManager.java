@@ -20,13 +20,13 @@ public interface IAdManager {
 
     void initScreenLockAd(Application application, Bundle config);
 
-    void loadBannerAd(ViewGroup container, String adLoadLabel, String taskName, Bundle param, IAdBannerCallBack callBack);
+    void loadBannerAd(ViewGroup container, String adLoadLabel, String gdtSlotId, Bundle param, IAdBannerCallBack callBack);
 
-    void loadSplashAd(String adLoadLabel, String taskName, Bundle param, IBase1CallBack<String> callBack);
+    void loadSplashAd(String adLoadLabel, String gdtSlotId, Bundle param, IBase1CallBack<String> callBack);
 
     void showSplashAd(ViewGroup container, IBase1CallBack<String> callBack);
 
-    void showRewardVideoAd(Activity activity, String adLoadLabel, String adType, Bundle userParams, IAdRewardVideoCallBack callBack);
+    void showRewardVideoAd(Activity activity, String adLoadLabel, String gdtSlotId, Bundle userParams, IAdRewardVideoCallBack callBack);
 
     void showSmallAmountWithDraw(Activity activity, SmallAmoutWithDrawBean bean, IWithDrawStateListener listener);
 }

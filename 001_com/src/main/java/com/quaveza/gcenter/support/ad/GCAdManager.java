@@ -49,10 +49,10 @@ public class GCAdManager {
      *
      * @param adType      广告类型
      * @param adLoadLabel 业务 slot id
-     * @param taskName    备用的 gdt slot id，随请求带给 SDK
+     * @param gdtSlotId   备用的 gdt slot id，随请求带给 SDK
      * @param param       业务参数
      */
-    public void loadBannerOrFeedsAd(int adType, String adLoadLabel, String taskName, Bundle param, final ViewGroup container,
+    public void loadBannerOrFeedsAd(int adType, String adLoadLabel, String gdtSlotId, Bundle param, final ViewGroup container,
                                     final IAdBannerEventCallBack eventCallBack, final IAdBannerLoadCallBack loadCallBack) {
         if (loadCallBack != null) {
             loadCallBack.onAdLoadStart();
@@ -63,7 +63,7 @@ public class GCAdManager {
             }
             return;
         }
-        requestAd(adType, adLoadLabel, taskName, param, new AdRequestParam.ADLoadListener() {
+        requestAd(adType, adLoadLabel, gdtSlotId, param, new AdRequestParam.ADLoadListener() {
             @Override
             public void onADLoaded(IMultiAdObject adObject) {
                 GCAdObject gcAdObject = new GCAdObject(adObject, null);
@@ -88,7 +88,7 @@ public class GCAdManager {
     /**
      * 加载激励视频，加载成功后调用方用 GCAdObject.showRewardVideo 播放，播放事件回到同一个 callBack
      */
-    public void showRewardVideoAd(String adLoadLabel, String adType, Bundle userParams, final IAdRewardVideoAllCallBack callBack) {
+    public void showRewardVideoAd(String adLoadLabel, String gdtSlotId, Bundle userParams, final IAdRewardVideoAllCallBack callBack) {
         if (callBack != null) {
             callBack.onAdLoadStart();
         }
@@ -98,7 +98,7 @@ public class GCAdManager {
             }
             return;
         }
-        requestAd(AdRequestParam.ADTYPE_REWARD_VIDEO, adLoadLabel, adType, userParams, new AdRequestParam.ADLoadListener() {
+        requestAd(AdRequestParam.ADTYPE_REWARD_VIDEO, adLoadLabel, gdtSlotId, userParams, new AdRequestParam.ADLoadListener() {
             @Override
             public void onADLoaded(IMultiAdObject adObject) {
                 if (callBack != null) {

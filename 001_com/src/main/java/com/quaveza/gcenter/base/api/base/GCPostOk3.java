@@ -21,7 +21,7 @@ public class GCPostOk3 {
     private final static MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     public interface PostCallback{
-        void onCallback(String userJson);
+        void onCallback(String responseBody);
     }
 
     private static Handler handler = null;
@@ -57,19 +57,19 @@ public class GCPostOk3 {
     private static String post(String url, String json, Map<String, String> header) {
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(JSON, json);
-        Request.Builder request = new Request.Builder().url(url).post(body);
+        Request.Builder requestBuilder = new Request.Builder().url(url).post(body);
         // A null header map sends only the JSON content type; each key is added once from the map.
         if(header!=null){
             for(String key : header.keySet()){
-                request.addHeader(key , header.get(key));
+                requestBuilder.addHeader(key , header.get(key));
             }
         }
-        Request build = request.build();
+        Request request = requestBuilder.build();
         try {
-            Response response = client.newCall(build).execute();
-            ResponseBody body1 = response.body();
-            if(body1!=null) {
-                return body1.string();
+            Response response = client.newCall(request).execute();
+            ResponseBody responseBody = response.body();
+            if(responseBody!=null) {
+                return responseBody.string();
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -330,7 +330,7 @@ public class GCenterSDKWrapper implements IHotfixGCenterSdk {
                         }
                     }
                 })
-                .builder();
+                .build();
         GCViewTools.showDialog(dialog);
     }
 
@@ -680,9 +680,9 @@ public class GCenterSDKWrapper implements IHotfixGCenterSdk {
             Location best = null;
             String[] providers = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER};
             for (String provider : providers) {
-                Location l = lm.getLastKnownLocation(provider);
-                if (l != null && (best == null || l.getTime() > best.getTime())) {
-                    best = l;
+                Location lastKnown = lm.getLastKnownLocation(provider);
+                if (lastKnown != null && (best == null || lastKnown.getTime() > best.getTime())) {
+                    best = lastKnown;
                 }
             }
             if (best != null) {

@@ -38,11 +38,11 @@ public class GCCertActivityProxy extends ActivityProxy {
     private Button btnConfirm;
     private EditText editName;
     private EditText editIdentify;
-    private WeakReference<Activity> weakReference;
+    private WeakReference<Activity> activityRef;
     private IBase1CallBack<String> callBack;
     private GCenterDialog dialog;
     private long displayTime;
-    private boolean isLandScope;
+    private boolean isLandscape;
 
     public GCCertActivityProxy(IBase1CallBack<String> callBack) {
         this.callBack = callBack;
@@ -51,15 +51,15 @@ public class GCCertActivityProxy extends ActivityProxy {
 
     @Override
     public void onCreate(final Activity activity, @Nullable Bundle savedInstanceState) {
-        weakReference = new WeakReference<>(activity);
+        activityRef = new WeakReference<>(activity);
         GCViewTools.immerseActivity(activity);
         activity.setContentView(R.layout.gc_sdk_activity_layout_cert);
-        isLandScope = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        isLandscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         editName = activity.findViewById(R.id.et_name);
         editName.setMaxLines(1);
         editName.setInputType(InputType.TYPE_CLASS_TEXT);
         editName.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
-        GCEditTextUtils.setNoNullFilter(editName);
+        GCEditTextUtils.setNoBlankFilter(editName);
         editIdentify = activity.findViewById(R.id.et_identify);
         editIdentify.setMaxLines(1);
         editIdentify.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -71,7 +71,7 @@ public class GCCertActivityProxy extends ActivityProxy {
         editIdentify.setMaxEms(18);
         editIdentify.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18)});
         GCEditTextUtils.showSoftInput(editName);
-        GCEditTextUtils.setNoNullFilter(editIdentify);
+        GCEditTextUtils.setNoBlankFilter(editIdentify);
         editIdentify.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -79,7 +79,7 @@ public class GCCertActivityProxy extends ActivityProxy {
                     // Returning true on Done keeps the keyboard open; in landscape false is
                     // returned so the IME handles Done itself. A false result also leaves the
                     // keyboard up so the user can correct the input.
-                    return checkAndSendIdentification(activity) && !isLandScope;
+                    return checkAndSendIdentification(activity) && !isLandscape;
                 }
                 return false;
             }
@@ -100,9 +100,9 @@ public class GCCertActivityProxy extends ActivityProxy {
                 activity.finish();
             }
         });
-        // Focus and the soft keyboard are requested again after 200 ms because the request at line
-        // 87 can come before the window takes focus. The null check covers the case where the
-        // fields were never set up.
+        // Focus and the soft keyboard are requested again after 200 ms because the showSoftInput
+        // call above can come before the window takes focus. The null check covers the case where
+        // the fields were never set up.
         GCThreadUtils.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -139,7 +139,7 @@ public class GCCertActivityProxy extends ActivityProxy {
     }
 
     private boolean checkAndSendIdentification(final Activity activity) {
-        boolean flag = false;
+        boolean sent = false;
         // Every space is removed before the length checks, so padding with spaces cannot get past
         // the minimum lengths. The server receives the stripped text.
         String name = editName.getEditableText().toString().replaceAll(" ", "");
@@ -153,9 +153,9 @@ public class GCCertActivityProxy extends ActivityProxy {
             GCViewTools.toast(activity, "请输入有效身份证号");
         } else {
             sendIdentificationInfo(activity, name, idCode);
-            flag = true;
+            sent = true;
         }
-        return flag;
+        return sent;
     }
 
     private void sendIdentificationInfo(final Activity activity, String name, String idCode) {
@@ -203,7 +203,7 @@ public class GCCertActivityProxy extends ActivityProxy {
                                         GBaseReport.reportCertEvent("gcenter_id_cert_dialog", "close",null);
                                     }
                                 })
-                                .builder();
+                                .build();
                         GCViewTools.showDialog(dialog);
                     } else {
                         GCViewTools.toast(activity, "认证失败，请检查姓名/身份证是否输入正确，并重试");
@@ -221,17 +221,17 @@ public class GCCertActivityProxy extends ActivityProxy {
                 } else {
                     info = "实名认证失败";
                 }
-                HashMap<String, String> e = new HashMap<>();
-                e.put("error_info", info);
-                GBaseReport.reportCertEvent("gcenter_id_cert", "failure", e);
+                HashMap<String, String> errorExtra = new HashMap<>();
+                errorExtra.put("error_info", info);
+                GBaseReport.reportCertEvent("gcenter_id_cert", "failure", errorExtra);
                 GCViewTools.toast(activity, info);
             }
 
             @Override
             public void onCancel() {
-                HashMap<String, String> e = new HashMap<>();
-                e.put("error_info", "网络取消");
-                GBaseReport.reportCertEvent("gcenter_id_cert", "failure", e);
+                HashMap<String, String> errorExtra = new HashMap<>();
+                errorExtra.put("error_info", "网络取消");
+                GBaseReport.reportCertEvent("gcenter_id_cert", "failure", errorExtra);
                 GCViewTools.toast(activity, "网络异常，请稍后重试");
             }
         });

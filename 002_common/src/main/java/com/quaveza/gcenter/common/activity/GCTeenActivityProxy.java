@@ -132,9 +132,9 @@ public class GCTeenActivityProxy extends ActivityProxy {
             public void onFailed(BasicApiException throwable) {
                 requesting = false;
                 showState();
-                HashMap<String, String> e = new HashMap<>();
-                e.put("error_info", throwable.message);
-                GBaseReport.reportTeenProtectEvent("teen_mode_switch", "failure", e);
+                HashMap<String, String> errorExtra = new HashMap<>();
+                errorExtra.put("error_info", throwable.message);
+                GBaseReport.reportTeenProtectEvent("teen_mode_switch", "failure", errorExtra);
                 GCViewTools.toast(activity, throwable.message);
             }
 

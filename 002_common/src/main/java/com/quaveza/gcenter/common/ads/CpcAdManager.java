@@ -104,22 +104,22 @@ public class CpcAdManager {
         }
     }
 
-    public void loadSplashAd(String adSlotId, String gdtSlotI, Bundle extra, IBase1CallBack<String> bannerCallBack) {
+    public void loadSplashAd(String adSlotId, String gdtSlotId, Bundle extra, IBase1CallBack<String> splashCallBack) {
         if (isAdSupport()) {
-            adManager.loadSplashAd(adSlotId, gdtSlotI,extra, bannerCallBack);
+            adManager.loadSplashAd(adSlotId, gdtSlotId,extra, splashCallBack);
         } else {
-            if (bannerCallBack != null) {
-                bannerCallBack.onCallBack(-100, "广告加载器空异常");
+            if (splashCallBack != null) {
+                splashCallBack.onCallBack(-100, "广告加载器空异常");
             }
         }
     }
 
-    public void showSplashAd(ViewGroup container, IBase1CallBack<String> bannerCallBack) {
+    public void showSplashAd(ViewGroup container, IBase1CallBack<String> splashCallBack) {
         if (isAdSupport()) {
-            adManager.showSplashAd(container, bannerCallBack);
+            adManager.showSplashAd(container, splashCallBack);
         } else {
-            if (bannerCallBack != null) {
-                bannerCallBack.onCallBack(-100, "广告加载器空异常");
+            if (splashCallBack != null) {
+                splashCallBack.onCallBack(-100, "广告加载器空异常");
             }
         }
     }
@@ -132,8 +132,8 @@ public class CpcAdManager {
         }
         // The channel is built as dot-separated segments: platform, ad category, app id, "xetx",
         // game source, then "xetx_" plus the index. For example, "gmc.a.b.42.xetx.s.xetx_3".
-        String SD_CHANNEL_TX = "gmc." + GCConfigManager.getConfig().APP_PLATFORM + "." + GCmsConfigManager.get().getAdCategory() + "." + GCConfigManager.getAppId() + ".xetx." + GCConfigManager.getConfig().GAME_SOURCE + ".xetx_" + index;
-        gotoSmallAmountWithDraw(activity, SD_CHANNEL_TX, withDrawStateListener);
+        String channel = "gmc." + GCConfigManager.getConfig().APP_PLATFORM + "." + GCmsConfigManager.get().getAdCategory() + "." + GCConfigManager.getAppId() + ".xetx." + GCConfigManager.getConfig().GAME_SOURCE + ".xetx_" + index;
+        gotoSmallAmountWithDraw(activity, channel, withDrawStateListener);
     }
 
     public void showSmallAmountWithDraw(final Activity activity, IWithDrawStateListener withDrawStateListener) {
@@ -148,9 +148,9 @@ public class CpcAdManager {
                 // while reading it or showing the ad is reported as onFail.
                 String config = GCmsConfigManager.get().getExtraAdSlotId("small_amount_withdraw");
                 SmallAmoutWithDrawBean drawBean = new SmallAmoutWithDrawBean();
-                String pkgName = getAppName(activity.getApplicationContext());
+                String appName = getAppName(activity.getApplicationContext());
                 drawBean.setAdslotid(JSONUtils.getString(config, "adslotid"));
-                drawBean.setPkgname(pkgName);
+                drawBean.setPkgname(appName);
                 drawBean.setHoldUnfinishedTask(JSONUtils.getInt(config, "holdUnfinishedTask"));
                 drawBean.setUnlimitedReq(JSONUtils.getInt(config, "unlimitedReq"));
                 // An empty channel, as passed by the overload without options, leaves the bean's
@@ -160,7 +160,7 @@ public class CpcAdManager {
                 }
                 String tips = JSONUtils.getString(config, "tips");
                 SmallAmoutWithDrawBean.TipsBean tipsBean = new SmallAmoutWithDrawBean.TipsBean();
-                tipsBean.setPkgname(pkgName);
+                tipsBean.setPkgname(appName);
                 tipsBean.setActive_name(JSONUtils.getString(tips, "active_name"));
                 tipsBean.setActive_name2(JSONUtils.getString(tips, "active_name2"));
                 tipsBean.setTitle_tip(JSONUtils.getString(tips, "title_tip"));

@@ -26,7 +26,7 @@ public class GCPlatformCallBack {
     public static final int ALTER_TEEN_TIME_LONG = 4;
     public static final int ALTER_TEEN_GUIDE = 5;
 
-    private WeakReference<Activity> weakReference;
+    private WeakReference<Activity> activityRef;
 
     private GCPlatformCallBack() {
     }
@@ -40,11 +40,11 @@ public class GCPlatformCallBack {
     }
 
     public void init(Activity activity) {
-        weakReference = new WeakReference<>(activity);
+        activityRef = new WeakReference<>(activity);
     }
 
     private Activity getActivity() {
-        return weakReference == null ? null : weakReference.get();
+        return activityRef == null ? null : activityRef.get();
     }
 
     /**

@@ -27,7 +27,7 @@ public class GCTeenagerManager {
      * The activity is held weakly so this singleton does not keep a finished activity alive. The
      * no-argument entry points stop when it has been collected.
      */
-    private WeakReference<Activity> weakReference;
+    private WeakReference<Activity> activityRef;
     private GCTeenAlterDialog certGuideDialog;
     private GCTeenAlterDialog teenTimeLimitDialog;
     private GCTeenAlterDialog teenTimeLongLimitDialog;
@@ -38,7 +38,7 @@ public class GCTeenagerManager {
      * do nothing. A later call replaces the stored activity.
      */
     public void init(Activity activity){
-        weakReference = new WeakReference<>(activity);
+        activityRef = new WeakReference<>(activity);
     }
 
     /**
@@ -285,10 +285,8 @@ public class GCTeenagerManager {
      *  实名认证界面
      * @param isFollowedByTeen 回调后是否加载用户信息并显示青少年提醒弹窗
      */
-    public void openCertActivity(final Activity activity, boolean isFollowedByTeen) {
+    public void openCertActivity(final Activity activity, final boolean isFollowedByTeen) {
         Bundle params = new Bundle();
-        // Copied to a final local so the anonymous callback can capture it.
-        final boolean finalIsFollowedByTeen = isFollowedByTeen;
         ProxyActivityManager.get().startActivity(activity, new GCCertActivityProxy(new IBase1CallBack<String>() {
             @Override
             public void onCallBack(int result, String msg) {
@@ -308,7 +306,7 @@ public class GCTeenagerManager {
                 }
                 // When true (the guide's "确认" path), user info is reloaded and the teen alert is
                 // shown afterwards. Otherwise user info is only reloaded.
-                if (finalIsFollowedByTeen) {
+                if (isFollowedByTeen) {
                     GCPlatformCallBack.get().loadUserInfoAndShowTeenAlter();
                 } else {
                     GCUserInfoManager.get().loadUserInfo();
@@ -390,10 +388,10 @@ public class GCTeenagerManager {
      * relies on class initialisation for thread safety.
      */
     public static GCTeenagerManager get(){
-        return Inner.i;
+        return Inner.instance;
     }
     private static class Inner{
-        private static GCTeenagerManager i = new GCTeenagerManager();
+        private static GCTeenagerManager instance = new GCTeenagerManager();
     }
 
     /**
@@ -401,10 +399,10 @@ public class GCTeenagerManager {
      * through checkActivity first.
      */
     private Activity getActivity() {
-        if (weakReference == null){
+        if (activityRef == null){
             return null;
         }
-        return weakReference.get();
+        return activityRef.get();
     }
 
     /**

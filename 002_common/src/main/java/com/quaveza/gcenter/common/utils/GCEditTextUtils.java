@@ -19,7 +19,7 @@ public class GCEditTextUtils {
      * Blanks (spaces, tabs, line breaks) cannot be typed or pasted into the field; the field's
      * other filters stay.
      */
-    public static void setNoNullFilter(EditText editText) {
+    public static void setNoBlankFilter(EditText editText) {
         if (editText == null) {
             return;
         }

@@ -99,7 +99,7 @@ public class GCenterDialog extends Dialog {
             return this;
         }
 
-        public GCenterDialog builder() {
+        public GCenterDialog build() {
             GCenterDialog dialog = new GCenterDialog(this);
             dialog.setCancelable(cancelBtnVisible);
             dialog.setCanceledOnTouchOutside(false);
